@@ -1,0 +1,7 @@
+package arch.arm64;
+
+/**
+ * Declares no members of its own. It only makes BaseNode abstract for subclasses.
+ */
+public abstract class RegisterBase extends BaseNode {
+}

@@ -1,0 +1,9 @@
+package com.braletor.keyvoxstripeplugin.g;
+
+@FunctionalInterface
+public interface ErrorCallback2 {
+    /**
+     * Reports a failure as a message plus a separate cause string.
+     */
+    void onError(String message, String cause);
+}

@@ -1,0 +1,14 @@
+package com.braletor.keyvoxstripeplugin.g;
+
+import io.flutter.plugin.common.PluginRegistry;
+
+/**
+ * Decouples the plugin from the object that registers its listener.
+ */
+@FunctionalInterface
+public interface ListenerRegistrar {
+    /**
+     * StripePlugin passes registrar::a or binding::a here.
+     */
+    void addListener(PluginRegistry.a_2 handler);
+}

@@ -1,0 +1,9 @@
+package com.braletor.keyvoxstripeplugin.g;
+
+@FunctionalInterface
+public interface SuccessCallback2 {
+    /**
+     * Result is untyped; the receiver casts it to what it expects.
+     */
+    void onSuccess(Object result);
+}

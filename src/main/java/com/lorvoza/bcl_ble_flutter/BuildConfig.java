@@ -1,0 +1,12 @@
+package com.lorvoza.bcl_ble_flutter;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "com.lorvoza.bcl_ble_flutter";
+    @Deprecated
+    public static final String APPLICATION_ID = "com.lorvoza.bcl_ble_flutter";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = -1;
+    public static final String VERSION_NAME = "";
+}

@@ -1,0 +1,245 @@
+package com.lorvoza.bcl_web3_flutter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.h0;
+import androidx.annotation.i0;
+
+import c.a.d.a.d_2;
+import c.a.d.a.f_2;
+import c.a.d.a.l;
+import c.a.d.a.m;
+
+import com.lorvoza.bcl_web3_flutter.callback.ActivityRegistry;
+import com.lorvoza.bcl_web3_flutter.callback.PermissionRegistry;
+import com.lorvoza.bcl_web3_flutter.entity.WalletBean;
+import com.lorvoza.bcl_web3_flutter.util.WalletFileHelper;
+import com.lorvoza.bcl_web3_flutter.wallet.WalletStorage;
+import com.lorvoza.bcl_web3_flutter.wallet.Web3jUtils;
+
+import java.util.Map;
+
+import org.web3j.crypto.Credentials;
+
+/**
+ * Serves the "bcl_web3_flutter" method channel and the wallet event channel. All wallet work goes
+ * to one WalletOperator that is shared for the manager's lifetime.
+ */
+public class BclWeb3ChannelManager implements m.c_2 {
+
+  private m methodChannel;
+  private f_2 walletEventChannel;
+  private WalletOperator walletOperator = new WalletOperator();
+
+  @i0
+  private Activity mActivity;
+
+  @i0
+  private ActivityRegistry activityRegistry;
+
+  @i0
+  private PermissionRegistry permissionRegistry;
+
+
+  BclWeb3ChannelManager(Context context, d_2 messenger) {
+    this.methodChannel = new m(messenger, "bcl_web3_flutter");
+    this.methodChannel.a(this);
+    this.walletEventChannel = new f_2(messenger, "bcl_web3_flutter/event/wallet");
+    this.walletEventChannel.a(new f_2.d_2() {
+      @Override
+      public void onListen(Object o, f_2.b_2 eventSink) {
+        // The listen argument is dereferenced here, so it must be non-null. A non-Map argument
+        // ends the call without sending any event.
+        Log.e("onListen", "o class:" + o.getClass().getSimpleName());
+        if (o instanceof Map) {
+          Map message = (Map) o;
+          String type = (String) message.get("type");
+          String keystore = (String) message.get("keystore");
+          String password = (String) message.get("password");
+          String walletName = (String) message.get("name");
+          String uid = (String) message.get("uid");
+          String newPassword = (String) message.get("newPassword");
+          Log.e("onListen", "type:" + type);
+          // The owner id is set before the type branch, so the import or create below runs under
+          // this uid.
+          if (!TextUtils.isEmpty(uid)) {
+            walletOperator.setWalletOwnerId(uid, null);
+          }
+          // "1" imports a wallet from a keystore, "0" creates a new one
+          if ("1".equalsIgnoreCase(type)) {
+            // Keystore and password are both required for import. walletName and newPassword are
+            // passed through even when empty.
+            if (!TextUtils.isEmpty(keystore) && !TextUtils.isEmpty(password)) {
+              walletOperator.importWalletWithCheck(keystore, password, walletName, newPassword, eventSink::a, (code, message1) -> eventSink.a(code, message1, null));
+              return;
+            } else {
+              // Missing inputs are reported on the sink as error code "1" rather than thrown. Any
+              // type other than "1" or "0" sends nothing at all.
+              eventSink.a("1", "要导入钱包，请先确保keystore/password不为空!!!", null);
+              return;
+            }
+
+          } else if ("0".equalsIgnoreCase(type)) {
+            if (!TextUtils.isEmpty(walletName) && !TextUtils.isEmpty(password)) {
+              walletOperator.createWallet(walletName, password, eventSink::a, (code, message1) -> eventSink.a(code, message1, null));
+              return;
+            } else {
+              eventSink.a("1", "要创建钱包，请先输入钱包名和密码!!!", null);
+              return;
+            }
+          }
+        }
+      }
+
+      @Override
+      public void onCancel(Object o) {
+        Log.e("test","scanChannel onCancel");
+      }
+    });
+  }
+
+  /**
+   * Handlers are detached before the operator is destroyed, so no channel traffic reaches it after
+   * teardown. All fields are nulled, so the instance cannot be reused.
+   */
+  public void destroy() {
+    if (null != methodChannel) {
+      methodChannel.a(null);
+    }
+    methodChannel = null;
+    if (null != walletEventChannel) {
+      walletEventChannel.a(null);
+    }
+    walletEventChannel = null;
+    if (null != walletOperator) {
+      walletOperator.destroy();
+    }
+    walletOperator = null;
+  }
+
+  @Override
+  public void onMethodCall(@h0 l methodCall, @h0 m.d_2 result) {
+    String method = methodCall.a;
+    switch (method) {
+      case "createMnemonic":
+        walletOperator.createMnemonic(result::a, (code, message) -> result.a(code, message, null));
+        break;
+      // Both method names share one handler and return the same wallet.
+      case "getCurrentWallet":
+      case "getLastCreatedWallet":
+        walletOperator.getCurrentWallet(result::a, (code, message) -> result.a(code, message, null));
+        break;
+      case "loadKeystore":
+        String keystoreParam_address = (String) methodCall.a("walletAddress");
+        walletOperator.loadKeystore(keystoreParam_address, result::a, (code, message) -> result.a(code, message, null));
+        break;
+      case "loadPrivateKey":
+        String privateKeyParam_address = (String) methodCall.a("walletAddress");
+        String pPassword = (String) methodCall.a("password");
+        walletOperator.loadPrivateKey(privateKeyParam_address, pPassword, result::a, (code, message) -> result.a(code, message, null));
+        break;
+      case "modifyWalletName":
+        String modifyWalletName_address = (String) methodCall.a("walletAddress");
+        String modifyWalletName_name = (String) methodCall.a("newName");
+        walletOperator.modifyWalletName(modifyWalletName_address, modifyWalletName_name, result::a, (code, message) -> result.a(code, message, null));
+        break;
+      case "modifyWalletPassword":
+        String modifyWalletPassword_address = (String) methodCall.a("walletAddress");
+        String modifyWalletPassword_password = (String) methodCall.a("password");
+        String modifyWalletPassword_newPassword = (String) methodCall.a("newPassword");
+        walletOperator.modifyWalletPassword(modifyWalletPassword_address, modifyWalletPassword_password, modifyWalletPassword_newPassword, result::a, (code, message) -> result.a(code, message, null));
+        break;
+      case "checkWalletPassword":
+        String checkWalletPassword_address = (String) methodCall.a("walletAddress");
+        String checkWalletPassword = (String) methodCall.a("password");
+        walletOperator.checkWalletPassword(checkWalletPassword_address, checkWalletPassword, result::a, (code, message) -> result.a(code, message, null));
+        break;
+      case "deleteWallet":
+        String deleteWallet_address = (String) methodCall.a("walletAddress");
+        walletOperator.deleteWallet(deleteWallet_address, result::a, (code, message) -> result.a(code, message, null));
+        break;
+      case "setupUid":
+        String uid = (String) methodCall.a();
+        walletOperator.setWalletOwnerId(uid, result::a);
+        break;
+
+      case "encodeAddress":
+        String encodeAddress_address = (String) methodCall.a("address");
+        String encodeAddress_uid = (String) methodCall.a("uid");
+        walletOperator.encodeAddress(encodeAddress_address, encodeAddress_uid, result::a, (code, message) -> result.a(code, message, null));
+        break;
+
+      case "encodeTransfer":
+        String encode_address = (String) methodCall.a("address");
+        String receiverAddress = (String) methodCall.a("receiverAddress");
+        String amount = (String) methodCall.a("amount");
+        String accessToken = (String) methodCall.a("accessToken");
+        walletOperator.encodeTransferInfo(encode_address, receiverAddress, amount, accessToken, result::a, (code, message) -> result.a(code, message, null));
+        break;
+      case "encodeAndSignTransfer":
+        String encodeAndSign_address = (String) methodCall.a("address");
+        String encodeAndSign_receiverAddress = (String) methodCall.a("receiverAddress");
+        String encodeAndSign_amount = (String) methodCall.a("amount");
+        String encodeAndSign_accessToken = (String) methodCall.a("accessToken");
+        String encodeAndSign_password = (String) methodCall.a("password");
+        walletOperator.encodeAndSignTransfer(encodeAndSign_address, encodeAndSign_receiverAddress, encodeAndSign_amount, encodeAndSign_accessToken, encodeAndSign_password, result::a,
+                (code, message) -> result.a(code, message, null));
+        break;
+
+      case "signPrivateKey":
+        String inputEncoded = (String) methodCall.a("inputEncoded");
+        String privateKey = (String) methodCall.a("privateKey");
+        walletOperator.signPrivateKey(inputEncoded, privateKey,result::a,
+                (code, message) -> result.a(code, message, null));
+        break;
+      // Needs mActivity, which startListeningToActivity sets. Any exception while finding or
+      // loading the wallet is printed and the branch ends.
+      case "sign":
+        try {
+          String data2Sign = (String) methodCall.a("data2Sign");
+          String address = (String) methodCall.a("address");
+          String pwd = (String) methodCall.a("pwd");
+
+          WalletBean walletBean = WalletStorage.findWalletByAddress(mActivity, address);
+          String dirPath = WalletFileHelper.getExternalWalletFileDir(mActivity);
+          System.out.println("钱包dirPath:" + dirPath );
+          // No separator is inserted between the two parts, so dirPath must end with one.
+          String filePath = dirPath + walletBean.getFileName();
+          System.out.println("钱包Path:" + filePath);
+          Credentials credentials = Web3jUtils.loadWallet(filePath, pwd);
+          walletOperator.sign(data2Sign, credentials,result::a,
+                  (code, message) -> result.a(code, message, null));
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+        break;
+      // "createSeed" is handled exactly like an unknown method name.
+      case "createSeed":
+      default:
+        result.a();
+        break;
+    }
+  }
+
+  /**
+   * The activity is also passed to the operator. Between stopListeningToActivity and the next
+   * attach, both see null.
+   */
+  public void startListeningToActivity(Activity ctx, ActivityRegistry activityRegistry, PermissionRegistry permissionRegistry) {
+    this.mActivity = ctx;
+    this.activityRegistry = activityRegistry;
+    this.permissionRegistry = permissionRegistry;
+    walletOperator.setActivity(this.mActivity);
+  }
+
+  public void stopListeningToActivity() {
+    Log.d("test", "stopListeningToActivity");
+    this.mActivity = null;
+    this.activityRegistry = null;
+    this.permissionRegistry = null;
+    walletOperator.setActivity(null);
+  }
+}

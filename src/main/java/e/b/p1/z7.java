@@ -1,0 +1,20 @@
+package e.b.p1;
+
+/**
+ * Stateless singleton; each long goes to s7.i_2.c_2.a.
+ */
+final class z7 implements e.b.o1.j1 {
+	private static final z7 P5 = new z7();
+
+	private z7() {
+	}
+
+	public static e.b.o1.j1 a() {
+		return P5;
+	}
+
+	@Override
+	public void a(long l) {
+		s7.i_2.c_2.a(l);
+	}
+}
