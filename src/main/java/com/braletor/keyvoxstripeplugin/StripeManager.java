@@ -32,7 +32,7 @@ public class StripeManager {
     private StripeManager() {
     }
 
-    private c.b.u0.c_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private Context context;
 
     /**
@@ -57,12 +57,12 @@ public class StripeManager {
 
     private String method;
 
-    private c.b.f1.e_2<StripeEvent> eventSink;
-    public void setEventSink(c.b.f1.e_2<StripeEvent> eventSink){
+    private io.reactivex.subjects.PublishSubject<StripeEvent> eventSink;
+    public void setEventSink(io.reactivex.subjects.PublishSubject<StripeEvent> eventSink){
         this.eventSink = eventSink;
     }
 
-    private c.b.a1.e_2<StripeEvent> pendingDisposable;
+    private io.reactivex.observers.DisposableObserver<StripeEvent> pendingDisposable;
     /**
      * The isDisposed check avoids disposing twice; the field is cleared either way.
      */

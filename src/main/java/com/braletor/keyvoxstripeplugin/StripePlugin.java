@@ -25,7 +25,7 @@ public class StripePlugin implements FlutterPlugin, ActivityAware {
     // Activity setup runs only when the registrar's active context is an Activity; otherwise only
     // the channel is set up.
     if (registrar.activeContext() instanceof Activity) {
-      instance.setupActivity(registrar.activity(), registrar::a);
+      instance.setupActivity(registrar.activity(), registrar::addActivityResultListener);
     }
   }
 
@@ -55,7 +55,7 @@ public class StripePlugin implements FlutterPlugin, ActivityAware {
   // ---ActivityAware
   @Override
   public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
-    setupActivity(binding.getActivity(), binding::a);
+    setupActivity(binding.getActivity(), binding::addActivityResultListener);
   }
 
   @Override

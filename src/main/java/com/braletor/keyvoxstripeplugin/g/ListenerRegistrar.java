@@ -8,7 +8,7 @@ import io.flutter.plugin.common.PluginRegistry;
 @FunctionalInterface
 public interface ListenerRegistrar {
     /**
-     * StripePlugin passes registrar::a or binding::a here.
+     * StripePlugin passes registrar::addActivityResultListener or binding::addActivityResultListener here.
      */
-    void addListener(PluginRegistry.a_2 handler);
+    void addListener(PluginRegistry.ActivityResultListener handler);
 }
