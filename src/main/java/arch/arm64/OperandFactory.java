@@ -159,7 +159,7 @@ public final class OperandFactory {
     }
 
     public static final MemoryOperand createLow(long base, GeneralRegister index, int multiplier, long shift) {
-        return create(base, index, multiplier, shift, 32);
+        return create(base, index, multiplier, shift, 0);
     }
 
     static final MemoryOperand create(long base, GeneralRegister index, int multiplier, long shift, int disp) {

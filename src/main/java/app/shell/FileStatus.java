@@ -1,0 +1,8 @@
+package app.shell;
+
+public interface FileStatus {
+
+	boolean isDirectory ();
+
+	boolean isExecutable ();
+}

@@ -1,0 +1,4 @@
+package arch.arm64;
+
+public class BaseNode {
+}
