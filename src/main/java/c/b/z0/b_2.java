@@ -1,19 +1,19 @@
 package c.b.z0;
 
-import c.b.b0;
-import c.b.t0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.annotations.Nullable;
 
-public abstract class b_2<K, T> extends b0<T> {
+public abstract class b_2<K, T> extends Observable<T> {
     final K P5;
 
     /**
      * Keeps the key passed in here, and P returns that same key.
      */
-    protected b_2(@g_2 K key) {
+    protected b_2(@Nullable K key) {
         this.P5 = key;
     }
 
-    @g_2
+    @Nullable
     public K P() {
         return P5;
     }

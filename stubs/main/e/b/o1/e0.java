@@ -1,0 +1,6 @@
+// Stand-in for e.b.o1.e0, a library internal that e.b.p1 (first commit) names; no jar serves it.
+// Smallest declaration that compiles: z3 takes it.
+package e.b.o1;
+
+public interface e0 {
+}
