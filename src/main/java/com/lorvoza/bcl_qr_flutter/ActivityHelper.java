@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import c.a.d.a.m;
-import c.a.d.a.o;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,8 +16,8 @@ import java.util.Map;
  * Holds the result object of one pending scan between startScan and onActivityResult. Only one
  * scan can be pending; a second startScan replaces the stored result.
  */
-public class ActivityHelper implements o.a_2 {
-    m.d_2 result;
+public class ActivityHelper implements PluginRegistry.ActivityResultListener {
+    MethodChannel.Result result;
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -34,10 +34,10 @@ public class ActivityHelper implements o.a_2 {
                 map.put("qrString", result);
                 map.put("back", "false");
 
-                this.result.a(map);
+                this.result.success(map);
 
             } else {
-                this.result.a("11", "fail~", null);
+                this.result.error("11", "fail~", null);
             }
             // Cleared after each answer so a finished scan's result object is not kept.
             this.result = null;
@@ -47,7 +47,7 @@ public class ActivityHelper implements o.a_2 {
         return false;
     }
 
-    public void startScan(@h0 Activity activity, @h0 m.d_2 result) {
+    public void startScan(@NonNull Activity activity, @NonNull MethodChannel.Result result) {
         this.result = result;
         Intent intent = new Intent(activity, QRScannerActivity.class);
         activity.startActivityForResult(intent, Constants.RequestCode.REQ_QRCODE);

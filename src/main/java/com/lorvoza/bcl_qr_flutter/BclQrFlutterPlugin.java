@@ -4,50 +4,50 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import c.a.d.a.d_2;
-import c.a.d.a.l;
-import c.a.d.a.m;
-import c.a.d.a.o;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
 
 import com.lorvoza.bcl_qr_flutter.functional.ActivityRegistry;
 
-import io.flutter.embedding.engine.g.a_2;
-import io.flutter.embedding.engine.g.c.c_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 /**
  * BclQrFlutterPlugin
  */
-public class BclQrFlutterPlugin implements a_2, m.c_2,
-        io.flutter.embedding.engine.g.c.a_2 {
+public class BclQrFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler,
+        io.flutter.embedding.engine.plugins.activity.ActivityAware {
 
     private Context applicationContext;
-    private m channel;
+    private MethodChannel channel;
     private ActivityHelper activityHelper;
 
-    @i0
+    @Nullable
     private Activity activity;
 
-    @i0
+    @Nullable
     private ActivityRegistry activityRegistry;
 
     /**
-     * Activity hooks are installed only when registrar.e() is an Activity. Otherwise activity
+     * Activity hooks are installed only when registrar.activeContext() is an Activity. Otherwise activity
      * stays null and qrScan never starts a scan.
      */
-    public static void registerWith(o.d_2 registrar) {
+    public static void registerWith(PluginRegistry.Registrar registrar) {
         final BclQrFlutterPlugin plugin = new BclQrFlutterPlugin();
-        plugin.startListening(registrar.b(), registrar.f());
-        if (registrar.e() instanceof Activity) {
-            plugin.startListeningToActivity(registrar.d(), registrar::a);
+        plugin.startListening(registrar.context(), registrar.messenger());
+        if (registrar.activeContext() instanceof Activity) {
+            plugin.startListeningToActivity(registrar.activity(), registrar::addActivityResultListener);
         }
     }
 
-    private void startListening(Context applicationContext, d_2 messenger) {
-        channel = new m(messenger, "bcl_qr_flutter");
-        channel.a(this);
+    private void startListening(Context applicationContext, BinaryMessenger messenger) {
+        channel = new MethodChannel(messenger, "bcl_qr_flutter");
+        channel.setMethodCallHandler(this);
         this.applicationContext = applicationContext;
     }
 
@@ -66,7 +66,7 @@ public class BclQrFlutterPlugin implements a_2, m.c_2,
      * The handler is unset before the channel reference is dropped.
      */
     private void stopListening() {
-        channel.a(null);
+        channel.setMethodCallHandler(null);
         channel = null;
     }
 
@@ -80,14 +80,14 @@ public class BclQrFlutterPlugin implements a_2, m.c_2,
     }
 
     @Override
-    public void onAttachedToActivity(@h0 c_2 binding) {
-        startListeningToActivity(binding.getActivity(), binding::a);
+    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
+        startListeningToActivity(binding.getActivity(), binding::addActivityResultListener);
     }
 
 
     @Override
-    public void onAttachedToEngine(@h0 a_2.b_2 binding) {
-        startListening(binding.a(), binding.b());
+    public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
+        startListening(binding.getApplicationContext(), binding.getBinaryMessenger());
     }
 
     @Override
@@ -103,15 +103,15 @@ public class BclQrFlutterPlugin implements a_2, m.c_2,
     }
 
     @Override
-    public void onDetachedFromEngine(@h0 a_2.b_2 binding) {
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         stopListening();
     }
 
     @Override
-    public void onMethodCall(@h0 l call, @h0 m.d_2 result) {
-        switch (call.a) {
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
+        switch (call.method) {
             case "getPlatformVersion":
-                result.a("Android " + Build.VERSION.RELEASE);
+                result.success("Android " + Build.VERSION.RELEASE);
                 break;
             case "qrScan":
                 // Without an attached activity no scan is started.
@@ -120,13 +120,13 @@ public class BclQrFlutterPlugin implements a_2, m.c_2,
                 }
                 break;
             default:
-                // Any other method name is answered through the no-argument a().
-                result.a();
+                // Any other method name is answered through notImplemented().
+                result.notImplemented();
         }
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(@h0 c_2 binding) {
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
         onAttachedToActivity(binding);
     }
 }
