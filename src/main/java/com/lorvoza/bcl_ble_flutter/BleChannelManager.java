@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.lorvoza.bcl_ble_flutter.util.Logger;
+import com.lorvoza.bcl_ble_flutter.log.Logger;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;

@@ -23,9 +23,9 @@ public class BleFlutterPlugin implements FlutterPlugin, ActivityAware {
      */
     public static void registerWith(PluginRegistry.Registrar registrar) {
         BleFlutterPlugin plugin = new BleFlutterPlugin();
-        plugin.attach(registrar.b(), registrar.messenger());
-        if (registrar.e() instanceof Activity) {
-            plugin.startListening(registrar.activity(), registrar::a, registrar::a);
+        plugin.attach(registrar.context(), registrar.messenger());
+        if (registrar.activeContext() instanceof Activity) {
+            plugin.startListening(registrar.activity(), registrar::addActivityResultListener, registrar::addRequestPermissionsResultListener);
         }
     }
 
@@ -40,7 +40,7 @@ public class BleFlutterPlugin implements FlutterPlugin, ActivityAware {
     public void onAttachedToActivity(final @NonNull ActivityPluginBinding activityPluginBinding) {
         // This needs onAttachedToEngine to have run first, because startListening does nothing
         // while channelManager is null.
-        startListening(activityPluginBinding.getActivity(), activityPluginBinding::a, activityPluginBinding::a);
+        startListening(activityPluginBinding.getActivity(), activityPluginBinding::addActivityResultListener, activityPluginBinding::addRequestPermissionsResultListener);
     }
 
     // FlutterPlugin methods

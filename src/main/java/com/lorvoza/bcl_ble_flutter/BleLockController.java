@@ -23,7 +23,7 @@ import com.lorvoza.bcl_ble_flutter.sdk.ble.scan.DeviceInfo;
 import com.lorvoza.bcl_ble_flutter.sdk.ble.scan.ScanTarget;
 import com.lorvoza.bcl_ble_flutter.bus.ResponseBus;
 
-import c.b.a1.e_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Message "what" codes: 0 scan, 1 stop scan, 2 connect, 3 disconnect, 4 command result.
@@ -174,6 +174,7 @@ public class BleLockController {
                             lockClosed = !lockClosed;
                         } else {
                             Log.e(tag, "开关锁失败");
+                            response.command = 4;
                             response.resultValue = 2;
                             response.deviceId = "指令返回开关锁失败";
                             disconnect(null);
@@ -190,6 +191,7 @@ public class BleLockController {
                             Log.e(tag, "loginBle fail");
                             closeDevice();
                             disconnect(null);
+                            postError(2, "蓝牙登录失败~~~");
                         }
                     } else if ("enableSender".equals(command)) {
                         Log.e(tag, "牧科连接成功notify成功--------   ");
@@ -204,6 +206,7 @@ public class BleLockController {
                             response.resultValue = 1;
                             lockClosed = !lockClosed;
                         } else {
+                            response.command = 4;
                             response.resultValue = 2;
                             response.deviceId = "指令返回开关锁失败";
                             disconnect(null);
@@ -299,12 +302,12 @@ public class BleLockController {
         }
     };
 
-    public void scanDevice(SuccessCallback success, ErrorCallback error) {
+    public void scanDevice(SuccessCallback success, ErrorCallback2 error) {
         if (success != null && error != null) {
             // Each call adds one more subscriber to the bus. Every subscriber sees every message
             // and filters on what. Without both callbacks nothing subscribes, but the scan still
             // runs.
-            responseBus.subscribe(new e_2<BleMessage>() {
+            responseBus.subscribe(new DisposableObserver<BleMessage>() {
                 @Override
                 public void onNext(BleMessage message) {
                     if (message.what == 0) {
@@ -343,9 +346,9 @@ public class BleLockController {
         this.config = config;
     }
 
-    public void connect(SuccessCallback success, ErrorCallback error) {
+    public void connect(SuccessCallback success, ErrorCallback2 error) {
         if (success != null && error != null) {
-            responseBus.subscribe(new e_2<BleMessage>() {
+            responseBus.subscribe(new DisposableObserver<BleMessage>() {
                 @Override
                 public void onNext(BleMessage message) {
                     if (message.what == 2) {
@@ -432,9 +435,9 @@ public class BleLockController {
     }
 
 
-    public void sendCommand(int command, SuccessCallback success, ErrorCallback error) {
+    public void sendCommand(int command, SuccessCallback success, ErrorCallback2 error) {
         if (success != null && error != null) {
-            responseBus.subscribe(new e_2<BleMessage>() {
+            responseBus.subscribe(new DisposableObserver<BleMessage>() {
                 @Override
                 public void onNext(BleMessage message) {
                     if (message.what == 4 && message.matchesCommand(command)) {
@@ -496,7 +499,7 @@ public class BleLockController {
 
     public void stopScan(SuccessCallback success) {
         if (success != null) {
-            responseBus.subscribe(new e_2<BleMessage>() {
+            responseBus.subscribe(new DisposableObserver<BleMessage>() {
                 @Override
                 public void onNext(BleMessage message) {
                     if (message.what == 1) {
@@ -566,7 +569,7 @@ public class BleLockController {
      */
     public void disconnect(SuccessCallback success) {
         if (success != null) {
-            responseBus.subscribe(new e_2<BleMessage>() {
+            responseBus.subscribe(new DisposableObserver<BleMessage>() {
                 @Override
                 public void onNext(BleMessage message) {
                     if (message.what == 3) {

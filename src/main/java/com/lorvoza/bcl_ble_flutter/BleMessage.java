@@ -16,7 +16,7 @@ public class BleMessage {
     public final static int STATE_VALUE = 4;
 
     public int resultValue;
-    public int type;
+    public int what;
 
     public Integer deviceType;
     public Integer connectStatus;
@@ -28,12 +28,12 @@ public class BleMessage {
     public boolean active;
 
     public BleMessage(int type) {
-        this.type = type;
+        this.what = type;
         this.active = true;
     }
 
     public BleMessage(int type, boolean active) {
-        this.type = type;
+        this.what = type;
         this.active = active;
     }
 
@@ -66,7 +66,7 @@ public class BleMessage {
 
         // resultValue is a primitive with no unset state, so it is sent only for STATE_VALUE
         // messages.
-        if (type == BleMessage.STATE_VALUE) {
+        if (what == BleMessage.STATE_VALUE) {
             dataMap.put("resultValue", resultValue);
         }
         return dataMap;
