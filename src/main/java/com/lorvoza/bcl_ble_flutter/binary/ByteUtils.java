@@ -547,6 +547,11 @@ public class ByteUtils
         return n;
     }
 
+    public static int byteToUnsignedShort(byte num)
+    {
+        return num & 0xff;
+    }
+
     //返回byte值,在byte中的第bit位
     public static boolean getBit(byte num, int bit)
     {

@@ -4,13 +4,13 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.lorvoza.bcl_ble_flutter.device.fuki.CommandGattCallback;
 import com.lorvoza.bcl_ble_flutter.lock.protocol.BleLockConnection;
 import com.lorvoza.bcl_ble_flutter.smartlock.command.SmartLockBleConnection;
 import com.lorvoza.bcl_ble_flutter.device.BleConnection;
-import com.lorvoza.bcl_ble_flutter.util.Logger;
+import com.lorvoza.bcl_ble_flutter.log.Logger;
 
 public class DeviceFactory {
     public static final String MODULE_1001 = "1001";
@@ -76,13 +76,13 @@ public class DeviceFactory {
         return false;
     }
 
-    public static String toLockType(@h0 String moduleId) {
+    public static String toLockType(@NonNull String moduleId) {
         if (isNewModuleId(moduleId)) {
             return EMPTY_LOCK_TYPE;
         } else if (isLegacyModuleId(moduleId)) {
             return LOCK_TYPE_FUKI;
         }
 
-        throw new IllegalArgumentException("moduleId not supported!" + moduleId);
+        return null;
     }
 }

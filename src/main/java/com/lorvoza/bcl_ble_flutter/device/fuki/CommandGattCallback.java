@@ -189,11 +189,11 @@ public class CommandGattCallback extends BaseGattConnection {
             ++discoverAttempts;
             return;
         } else {
-            setErrorCode(1010);
+            reportError(1010);
             success = false;
         }
 
-        this.setConnected(success);
+        this.disconnect(success);
     }
 
     /**
@@ -210,9 +210,9 @@ public class CommandGattCallback extends BaseGattConnection {
             Logger.debug(tag, "onCharacteristicChanged 555 接收到锁具回复指令 长度：" + bytes.length + " 内容：" + HexUtils.toHexString(bytes));
 
             try {
-                // Any exception here, including a failed cast in currentSession, is printed and
+                // Any exception here, including a failed cast in getLastNotification, is printed and
                 // the frame is dropped.
-                LockResponseHandler response = new LockResponseHandler(PacketDecryptor.decrypt(bytes, currentSession().getResponse()));
+                LockResponseHandler response = new LockResponseHandler(FukiDecryptor.decrypt(bytes, getLastNotification().getResponse()));
                 // Entries are delivered only when the checksum verifies.
                 if (response.verifyChecksum()) {
                     response.onResult(new KeyedCallback<DeviceRecord>() {
@@ -221,7 +221,7 @@ public class CommandGattCallback extends BaseGattConnection {
 
                             // Each entry marks its type with state 1 before the listener sees it.
                             CommandGattCallback.this.updateState(type, 1);
-                            CommandGattCallback.this.listener.onEntry(type, record);
+                            CommandGattCallback.this.callback.onEntry(type, record);
                         }
                     });
                 }
@@ -243,8 +243,8 @@ public class CommandGattCallback extends BaseGattConnection {
     }
 
     @Override
-    public PacketLockCommand currentSession() {
-        // Throws ClassCastException when the command is not a PacketLockCommand.
-        return (PacketLockCommand) command;
+    public FukiLockCommand getLastNotification() {
+        // Throws ClassCastException when the command is not a FukiLockCommand.
+        return (FukiLockCommand) command;
     }
 }

@@ -1,7 +1,7 @@
 package com.lorvoza.bcl_ble_flutter.device.fuki;
 
 import com.lorvoza.bcl_ble_flutter.binary.ByteUtils;
-import com.lorvoza.bcl_ble_flutter.util.Logger;
+import com.lorvoza.bcl_ble_flutter.log.Logger;
 
 public class FukiDecryptor {
 

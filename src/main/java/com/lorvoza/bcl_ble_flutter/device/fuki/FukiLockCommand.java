@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.lorvoza.bcl_ble_flutter.binary.ByteUtils;
 import com.lorvoza.bcl_ble_flutter.binary.ChecksumUtils;
 import com.lorvoza.bcl_ble_flutter.binary.HexUtils;
-import com.lorvoza.bcl_ble_flutter.ble.core.bluetooth.request.BleRequest;
+import com.lorvoza.bcl_ble_flutter.ble.request.BleRequest;
 import com.lorvoza.bcl_ble_flutter.command.BaseCommand;
 import com.lorvoza.bcl_ble_flutter.command.CommandCodes;
 import com.lorvoza.bcl_ble_flutter.command.CommandHelper;
-import com.lorvoza.bcl_ble_flutter.util.Logger;
+import com.lorvoza.bcl_ble_flutter.log.Logger;
 import com.lorvoza.bcl_ble_flutter.util.TimeFormat;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class FukiLockCommand extends BaseCommand {
         crc.add(packet);
         crc.add(footer);
 
-        byte[] crcArray = ByteUtils.shortToBytes(true, (short) ChecksumUtils.sum(ByteUtils.concat(crc)));
+        byte[] crcArray = ByteUtils.shortToBytes(true, (short) ChecksumUtils.checksum(ByteUtils.concat(crc)));
         List<byte[]> bodyByteArray = new ArrayList<>();
         bodyByteArray.add(header);
         bodyByteArray.add(crcArray);
@@ -178,6 +178,11 @@ public class FukiLockCommand extends BaseCommand {
         sendFrame(content, tag, true);
     }
 
+    @Override
+    public void sendCommand(String name) {
+        if (CommandCodes.CommandNames.GET_LOCK_STATUS.equals(name)) sendReboot(name);
+    }
+
     public void sendQuery(String tag) {
         List<byte[]> bodyByteArray = newCommand("6007");
         byte[] content = buildFrame(bodyByteArray, false);
@@ -186,7 +191,7 @@ public class FukiLockCommand extends BaseCommand {
 
     @Override
     @Deprecated
-    public void sendSetting(int model, String tag) {
+    public void switchLock(int model, String tag) {
         byte[] model_byte = new byte[1];
         if (model == 1) {
             model_byte = new byte[]{(byte) 0x01};
@@ -209,7 +214,7 @@ public class FukiLockCommand extends BaseCommand {
     }
 
     @Override
-    public void sendKey(byte[] password, String tag) {
+    public void sendEncryptedBytes(byte[] password, String tag) {
         if (password == null || password.length != 16) {
             Logger.log(TAG, "error bytes len  ");
             return;
@@ -254,7 +259,7 @@ public class FukiLockCommand extends BaseCommand {
 
 
     @Override
-    public void sendNamed(String id, String name, String tag) {
+    public void login(String id, String name, String tag) {
         List<byte[]> bodyByteArray = newCommand("6021");
         bodyByteArray.add(ByteUtils.hexToBytes(false, id));
 
@@ -352,7 +357,7 @@ public class FukiLockCommand extends BaseCommand {
 
     @Override
     public void sendConfig(int startTime, int autoLock, int alarm, int lockDirection, int anit_password, int Acoustic, int silent_mode, int rockVoice, int leaveSetting, int mobileModel, String tag) {
-        Logger.log(TAG, "设置的锁具配置时间：" + startTime + "-->" + TimeFormat.format(startTime));
+        Logger.log(TAG, "设置的锁具配置时间：" + startTime + "-->" + TimeFormat.formatSeconds(startTime));
         //标记参数顺序
         //将时间戳转换为4byte
         byte[] startTimeBytes = ByteUtils.intToBytes(true, startTime);

@@ -25,7 +25,7 @@ import com.lorvoza.bcl_ble_flutter.model2.RangeRecord;
 import com.lorvoza.bcl_ble_flutter.model2.ScheduleEntry;
 import com.lorvoza.bcl_ble_flutter.model2.TextRecord;
 import com.lorvoza.bcl_ble_flutter.model2.TimeSlot;
-import com.lorvoza.bcl_ble_flutter.util.Logger;
+import com.lorvoza.bcl_ble_flutter.log.Logger;
 import com.lorvoza.bcl_ble_flutter.util.TimeFormat;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class LockResponseHandler extends CommandFrame implements ResultListener 
         byte[] buffer = new byte[16];
         // This skips the 12-byte header and the two command bytes, so the 16 bytes read next are
         // data[14] to data[29].
-        reader.skip(payloadOffset);
+        reader.setPosition(payloadOffset);
         for (int i = 0; i < buffer.length; i++) {
             buffer[i] = reader.readByte();
         }
@@ -633,9 +633,8 @@ public class LockResponseHandler extends CommandFrame implements ResultListener 
     }
 
     private void setCommonResult(@NonNull DeviceRecord record) {
-        // This advances the shared reader to the result byte at data[14]. parseCipherReply also
-        // skips, so each parse path must reach exactly one of the two skips.
-        reader.skip(payloadOffset);
+        // This moves the shared reader to the result byte at data[14].
+        reader.setPosition(payloadOffset);
         String content = ByteUtils.byteToHex(reader.readByte());
         Logger.log(tag,"解析锁具返回指令 setCommonResult result:" + content );
         // The round trip through hex yields the unsigned result code, 0 to 255; a byte of 0xFF

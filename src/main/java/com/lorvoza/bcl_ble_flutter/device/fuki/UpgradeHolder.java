@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.lorvoza.bcl_ble_flutter.log.Logger;
-import com.lorvoza.bcl_ble_flutter.sdk.ble.connection.request.BleRequest;
+import com.lorvoza.bcl_ble_flutter.ble.request.BleRequest;
 import com.lorvoza.bcl_ble_flutter.device.BleConnection;
 import com.lorvoza.bcl_ble_flutter.device.CharacteristicListener;
 import com.lorvoza.bcl_ble_flutter.model2.LevelRecord;
@@ -182,6 +182,6 @@ public class UpgradeHolder {
         if (bleConnection == null)
             return;
 
-        bleConnection.enqueue(packet);
+        bleConnection.send(packet);
     }
 }

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.os.Build;
 
-import com.lorvoza.bcl_ble_flutter.logging.Logger;
+import com.lorvoza.bcl_ble_flutter.log.Logger;
 import com.lorvoza.bcl_ble_flutter.callback.KeyedCallback;
 import com.lorvoza.bcl_ble_flutter.sdk.ble.scan.BaseGattConnection;
 import com.lorvoza.bcl_ble_flutter.model2.DeviceRecord;
@@ -40,7 +40,7 @@ public class BleLockConnection extends BaseGattConnection {
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         super.onCharacteristicChanged(gatt, characteristic);
-        if(disposed) return;
+        if(closed) return;
 
         if (characteristic.getUuid().toString().equals(notifyUuid.toString().toLowerCase())) {
             final byte[] raw = characteristic.getValue();
@@ -59,7 +59,7 @@ public class BleLockConnection extends BaseGattConnection {
                         rsp.onResult(new KeyedCallback<DeviceRecord>() {
                             @Override
                             public void onEntry(String command, DeviceRecord response) {
-                                reportStatus(command, 1);
+                                updateState(command, 1);
                                 callback.onEntry(command, response);
                             }
                         });
@@ -95,12 +95,12 @@ public class BleLockConnection extends BaseGattConnection {
             }
         }
 
-        if (retryCount < 3) {
+        if (discoverAttempts < 3) {
             Logger.debug(tag, "discoverServices");
             bluetoothGatt.discoverServices();
-            retryCount++;
+            discoverAttempts++;
         } else {
-            notifyError(1010);
+            reportError(1010);
             disconnect(false);
         }
     }
@@ -110,7 +110,7 @@ public class BleLockConnection extends BaseGattConnection {
     }
 
     @Override
-    public LockCommand getController() {
-        return (LockCommand) controller;
+    public LockCommand getLastNotification() {
+        return (LockCommand) command;
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lorvoza.bcl_ble_flutter.binary.ByteUtils;
 import com.lorvoza.bcl_ble_flutter.binary.ChecksumUtils;
 import com.lorvoza.bcl_ble_flutter.binary.HexUtils;
-import com.lorvoza.bcl_ble_flutter.lock.core.ble.request.BleRequest;
+import com.lorvoza.bcl_ble_flutter.ble.request.BleRequest;
 import com.lorvoza.bcl_ble_flutter.command.BaseCommand;
 import com.lorvoza.bcl_ble_flutter.log.Logger;
 
@@ -54,7 +54,7 @@ public class LockCommand extends BaseCommand {
             Logger.log(LOG_TAG, "error bytes len  ");
             return;
         }
-        List<byte[]> lenAndPayload = createPayload("6011");
+        List<byte[]> lenAndPayload = newCommand("6011");
         lenAndPayload.add(bytes);
         enqueueCommand(buildEncryptedPacket(lenAndPayload), func, false);
     }
@@ -294,9 +294,9 @@ public class LockCommand extends BaseCommand {
         String funName = CommandTable.COMMAND_NAMES.get(externalTag);
 
         Logger.log("addToQueue--》externalTag:" + externalTag + "--->" + externalTag + "--func--" + funName);
-        req.func = TextUtils.isEmpty(funName) ? externalTag : funName;
-        req.saveAsAction = saveAsAction;
-        addToQueue(req);
+        req.tag = TextUtils.isEmpty(funName) ? externalTag : funName;
+        req.expectResponse = saveAsAction;
+        enqueue(req);
     }
 
     public void sendCustomCommand(String service, String value) {

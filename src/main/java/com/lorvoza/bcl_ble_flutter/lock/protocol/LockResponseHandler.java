@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.lorvoza.bcl_ble_flutter.logging.Logger;
+import com.lorvoza.bcl_ble_flutter.log.Logger;
 import com.lorvoza.bcl_ble_flutter.binary.ByteReader;
 import com.lorvoza.bcl_ble_flutter.binary.ByteUtils;
 import com.lorvoza.bcl_ble_flutter.binary.ChecksumUtils;
@@ -17,7 +17,7 @@ import com.lorvoza.bcl_ble_flutter.model2.DeviceRecord;
 import com.lorvoza.bcl_ble_flutter.model2.KeyRecord;
 import com.lorvoza.bcl_ble_flutter.model2.LevelRecord;
 import com.lorvoza.bcl_ble_flutter.model2.RangeRecord;
-import com.lorvoza.bcl_ble_flutter.sdk.crypto.CipherUtils;
+import com.lorvoza.bcl_ble_flutter.crypto.CipherUtils;
 
 public class  LockResponseHandler implements ResultListener {
     protected byte[] rawData;
@@ -152,7 +152,7 @@ public class  LockResponseHandler implements ResultListener {
 
 
     public short checksum(byte[] data) {
-        return (short) ChecksumUtils.calculate(data);
+        return (short) ChecksumUtils.checksum(data);
     }
 
     //设置原始数据类型

@@ -38,7 +38,7 @@ public class SmartLockBleConnection extends BaseGattConnection {
  	@Override
  	public void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
  		super.onCharacteristicChanged(gatt, characteristic);
-		if (stopped){
+		if (closed){
 			Logger.debug("333.onCharacteristicChanged but stopped");
 			return;
 		}
@@ -100,7 +100,7 @@ public class SmartLockBleConnection extends BaseGattConnection {
 						boolean ok = responseHandler.verifyChecksum();
 						// Frames with a bad checksum are dropped without calling back.
 						if (ok) {
-							responseHandler.dispatch(new KeyedCallback() {
+							responseHandler.onResult(new KeyedCallback() {
 								@Override
 								public void onEntry(String functionName, BaseRecord record) {
 									callback.onEntry(functionName, record);
@@ -135,15 +135,15 @@ public class SmartLockBleConnection extends BaseGattConnection {
 				return;
 			}
 		}
-		// Discovery is re-run until retryCount reaches 3, then error 1010 is reported and the
+		// Discovery is re-run until discoverAttempts reaches 3, then error 1010 is reported and the
 		// connection is closed.
-		if (retryCount<3){
+		if (discoverAttempts<3){
 			Logger.info(tag,"discoverServices");
 			bluetoothGatt.discoverServices();
-			retryCount++;
+			discoverAttempts++;
 		}else{
 			this.reportError(1010);
-			close(false);
+			disconnect(false);
 		}
 
 	}
@@ -153,7 +153,7 @@ public class SmartLockBleConnection extends BaseGattConnection {
 	}
 
 	@Override
-	public SmartLockCommand getCommand() {
+	public SmartLockCommand getLastNotification() {
     	return  (SmartLockCommand)command;
 	}
 }

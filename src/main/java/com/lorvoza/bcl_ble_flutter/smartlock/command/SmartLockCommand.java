@@ -21,7 +21,7 @@ public class SmartLockCommand extends BaseCommand {
         // random data from the same offsets.
         byte[] tag = new byte[4];
         System.arraycopy(data, 9, tag, 0, tag.length);
-        List<byte[]> bytes = createFrame("0000");
+        List<byte[]> bytes = newCommand("0000");
         bytes.add(tag); // 标签
         bytes.add(value); // 内容
         sendFrame(bytes);
@@ -35,7 +35,7 @@ public class SmartLockCommand extends BaseCommand {
         // The length goes out as a single byte, so a name longer than 255 bytes has its count
         // wrapped, e.g. 300 is sent as 44.
         byte[] length = new byte[]{(byte) valueBytes.length};
-        List<byte[]> sendValue = createFrame("0001");
+        List<byte[]> sendValue = newCommand("0001");
         sendValue.add(length); // 长度
         sendValue.add(valueBytes); // 内容
         sendFrame(sendValue);
@@ -58,7 +58,7 @@ public class SmartLockCommand extends BaseCommand {
             default:
                 return;
         }
-        List<byte[]> sendValue = createFrame(protocolCode);
+        List<byte[]> sendValue = newCommand(protocolCode);
         sendFrame(sendValue);
 	}
 
@@ -68,7 +68,7 @@ public class SmartLockCommand extends BaseCommand {
         // Only one length byte is sent, taken from the four-byte encoding of the key's byte count.
         byte[] length = new byte[]{ByteUtils.intToBytes(false,
                 valueBytes.length)[3]};
-        List<byte[]> sendValue = createFrame("0A00");
+        List<byte[]> sendValue = newCommand("0A00");
         sendValue.add(length); // 长度
         sendValue.add(valueBytes); // 内容
         sendFrame(sendValue);
@@ -78,7 +78,7 @@ public class SmartLockCommand extends BaseCommand {
  	public void sendTag(String tag, String mac) {
 		byte[] valueBytes = tag.getBytes();
         byte[] length = new byte[]{(byte) valueBytes.length};
-        List<byte[]> sendValue = createFrame("0F00");
+        List<byte[]> sendValue = newCommand("0F00");
         sendValue.add(length); // 长度
         sendValue.add(valueBytes); // 内容
         sendFrame(sendValue);
@@ -87,14 +87,14 @@ public class SmartLockCommand extends BaseCommand {
 	@Override
  	public void sendHex(String hex, String mac) {
 		byte[] valueBytes = ByteUtils.hexToBytes(false, hex);
-        List<byte[]> sendValue = createFrame("0300");
+        List<byte[]> sendValue = newCommand("0300");
         sendValue.add(valueBytes); // 内容
         sendFrame(sendValue);
 	}
 
 	@Override
  	public void sendQuery(String mac) {
-		List<byte[]> sendValue = createFrame("0A01");
+		List<byte[]> sendValue = newCommand("0A01");
         // The query carries two zero bytes. Its 0A01 reply is parsed as a lock state from the last
         // byte.
         sendValue.add(new byte[]{0x00, 0x00});
@@ -122,7 +122,7 @@ public class SmartLockCommand extends BaseCommand {
         byte[] nameLengthByte = new byte[]{(byte) nameValueBytes.length};
         // Field order on the wire is one key byte, two frequency bytes, one name-length byte, then
         // the name.
-        List<byte[]> sendValue = createFrame("0200");
+        List<byte[]> sendValue = newCommand("0200");
         sendValue.add(keyByte); // 密钥
         sendValue.add(frequencyByte); // 频率
         sendValue.add(nameLengthByte); // 名称长度
@@ -160,7 +160,7 @@ public class SmartLockCommand extends BaseCommand {
         }
 
         byte[] valueByte = ByteUtils.intToTwoBytes(false, value);
-        List<byte[]> sendValue = createFrame(typeCode);
+        List<byte[]> sendValue = newCommand(typeCode);
         sendValue.add(functionByte); // 标识功能
         sendValue.add(valueByte); // 内容
         sendFrame(sendValue);
@@ -187,7 +187,7 @@ public class SmartLockCommand extends BaseCommand {
                 return;
         }
 		byte[] bytes = ByteUtils.hexToBytes(false, value);
-        List<byte[]> sendValue = createFrame(type);
+        List<byte[]> sendValue = newCommand(type);
         sendValue.add(bytes); // 内容
         sendFrame(sendValue);
 	}
@@ -211,8 +211,10 @@ public class SmartLockCommand extends BaseCommand {
             case 4:
                 statusStr = "0405";
                 break;
+            default:
+                return;
         }
-        List<byte[]> sendValue = createFrame(statusStr);
+        List<byte[]> sendValue = newCommand(statusStr);
         sendFrame(sendValue);
 	}
 

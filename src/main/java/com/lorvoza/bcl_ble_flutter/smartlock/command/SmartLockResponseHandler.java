@@ -102,7 +102,7 @@ public class SmartLockResponseHandler extends CommandFrame implements ResultList
     }
 
     @Override
-    public void dispatch(KeyedCallback callback) {
+    public void onResult(KeyedCallback callback) {
         // The command code is built from header bytes 8 and 7. Codes absent from REQUEST_NAMES are
         // ignored.
         String hex = CommandHelper.toHexPair(data, 8, 7);
@@ -129,7 +129,7 @@ public class SmartLockResponseHandler extends CommandFrame implements ResultList
             // Any other known command reads its result from the second-to-last byte.
             record = buildConnectResult();
         }
-        record.setRawData(data);
+        record.setPayload(data);
         callback.onEntry(function, record);
     }
 
