@@ -21,6 +21,7 @@ import com.lorvoza.bcl_ble_flutter.device.BleConnection;
 import com.lorvoza.bcl_ble_flutter.device.CharacteristicListener;
 import com.lorvoza.bcl_ble_flutter.log.Logger;
 import com.lorvoza.bcl_ble_flutter.model2.BaseRecord;
+import com.lorvoza.bcl_ble_flutter.sdk.ble.BleCodes;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -85,7 +86,7 @@ public abstract class BaseGattConnection extends BluetoothGattCallback implement
         @Override
         public void run() {
             if (status != 2) {
-                reportError(2006);
+                reportError(BleCodes.ERROR_CONNECT_FAILED);
                 disconnect(false);
             }
         }
