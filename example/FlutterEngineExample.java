@@ -41,7 +41,8 @@ public class FlutterEngineExample {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         host = new FlutterHost(activity, System.out::println);
         List<FlutterPlugin> plugins = Arrays.asList(
-                new com.braletor.keyvoxstripeplugin.StripePlugin());
+                new com.braletor.keyvoxstripeplugin.StripePlugin(),
+                new com.lorvoza.bcl_ble_flutter.BleFlutterPlugin());
         for (FlutterPlugin plugin : plugins) {
             host.attach(plugin);
             System.out.println("attached " + plugin.getClass().getSimpleName());
@@ -55,6 +56,15 @@ public class FlutterEngineExample {
             host.listen(p[0], FlutterHost.parse(p.length > 1 ? p[1] : null));
         });
         verbs.put("wait", rest -> host.pump(Long.parseLong(rest.trim())));
+        // BLE: the user answers the permission prompt and switches Bluetooth; a stand-in lock comes in range
+        verbs.put("grant", rest -> answerPermissions(true));
+        verbs.put("refuse", rest -> answerPermissions(false));
+        verbs.put("bluetooth", rest -> lock.StandInLock.radio(activity, rest.trim().equals("on")));
+        verbs.put("lock", rest -> {
+            String[] p = rest.trim().split(" ");
+            new lock.StandInLock(p[0].equals("fuki") ? lock.StandInLock.FUKI : lock.StandInLock.NEW,
+                    p[1], p.length > 2 ? p[2] : "").inRange();
+        });
         for (String line : Files.readAllLines(Paths.get(calls))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -74,5 +84,18 @@ public class FlutterEngineExample {
             host.detach(plugin);
             System.out.println("detached " + plugin.getClass().getSimpleName());
         }
+    }
+
+    /** Answers the plug-in's last permission request as the user would. */
+    private void answerPermissions(boolean granted) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        host.permissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 }
