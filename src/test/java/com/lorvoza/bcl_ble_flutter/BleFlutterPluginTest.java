@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import host.FlutterHost;
 import io.reactivex.observers.DisposableObserver;
@@ -96,7 +97,7 @@ public class BleFlutterPluginTest {
         assertEquals(M + " checkPermissionStatus -> success 1", call("checkPermissionStatus", "3"));
         StandInLock.radio(activity, true);
         assertEquals(M + " checkBleServiceStatus -> success 1", call("checkBleServiceStatus", null));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsBluetoothSupported(false);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         assertEquals(M + " checkBleServiceStatus -> success 2", call("checkBleServiceStatus", null));
 
         plugin.onDetachedFromActivity();
