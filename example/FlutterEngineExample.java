@@ -62,7 +62,8 @@ public class FlutterEngineExample {
         host = new FlutterHost(activity, System.out::println);
         List<FlutterPlugin> plugins = Arrays.asList(
                 new com.braletor.keyvoxstripeplugin.StripePlugin(),
-                new com.lorvoza.bcl_qr_flutter.BclQrFlutterPlugin());
+                new com.lorvoza.bcl_qr_flutter.BclQrFlutterPlugin(),
+                new com.lorvoza.bcl_ble_flutter.BleFlutterPlugin());
         for (FlutterPlugin plugin : plugins) {
             host.attach(plugin);
             System.out.println("attached " + plugin.getClass().getSimpleName());
@@ -77,6 +78,15 @@ public class FlutterEngineExample {
         });
         verbs.put("wait", rest -> host.pump(Long.parseLong(rest.trim())));
         verbs.put("qr", this::qrUser);
+        // BLE: the user answers the permission prompt and switches Bluetooth; a stand-in lock comes in range
+        verbs.put("grant", rest -> answerPermissions(true));
+        verbs.put("refuse", rest -> answerPermissions(false));
+        verbs.put("bluetooth", rest -> lock.StandInLock.radio(activity, rest.trim().equals("on")));
+        verbs.put("lock", rest -> {
+            String[] p = rest.trim().split(" ");
+            new lock.StandInLock(p[0].equals("fuki") ? lock.StandInLock.FUKI : lock.StandInLock.NEW,
+                    p[1], p.length > 2 ? p[2] : "").inRange();
+        });
         for (String line : Files.readAllLines(Paths.get(calls))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -175,5 +185,18 @@ public class FlutterEngineExample {
             qrScreen.pause().stop().destroy();
             qrScreen = null;
         }
+    }
+
+    /** Answers the plug-in's last permission request as the user would. */
+    private void answerPermissions(boolean granted) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        host.permissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 }
