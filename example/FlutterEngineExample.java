@@ -41,7 +41,8 @@ public class FlutterEngineExample {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         host = new FlutterHost(activity, System.out::println);
         List<FlutterPlugin> plugins = Arrays.asList(
-                new com.braletor.keyvoxstripeplugin.StripePlugin());
+                new com.braletor.keyvoxstripeplugin.StripePlugin(),
+                new com.lorvoza.bcl_web3_flutter.BclWeb3FlutterPlugin());
         for (FlutterPlugin plugin : plugins) {
             host.attach(plugin);
             System.out.println("attached " + plugin.getClass().getSimpleName());
@@ -60,6 +61,8 @@ public class FlutterEngineExample {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            // web3: $address stands for the address of the last wallet event
+            line = line.replace("$address", lastWalletAddress());
             String[] p = line.split(" ", 2);
             Consumer<String> verb = verbs.get(p[0]);
             if (verb == null) {
@@ -74,5 +77,15 @@ public class FlutterEngineExample {
             host.detach(plugin);
             System.out.println("detached " + plugin.getClass().getSimpleName());
         }
+    }
+
+    private String lastWalletAddress() {
+        for (int i = host.lines.size() - 1; i >= 0; i--) {
+            String line = host.lines.get(i);
+            if (line.startsWith("bcl_web3_flutter/event/wallet event ")) {
+                return (String) ((Map<?, ?>) FlutterHost.parse(line.substring(36))).get("address");
+            }
+        }
+        return "$address";
     }
 }

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import c.a.d.a.d_2;
-import c.a.d.a.f_2;
-import c.a.d.a.l;
-import c.a.d.a.m;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import com.lorvoza.bcl_web3_flutter.callback.ActivityRegistry;
 import com.lorvoza.bcl_web3_flutter.callback.PermissionRegistry;
@@ -28,29 +28,29 @@ import org.web3j.crypto.Credentials;
  * Serves the "bcl_web3_flutter" method channel and the wallet event channel. All wallet work goes
  * to one WalletOperator that is shared for the manager's lifetime.
  */
-public class BclWeb3ChannelManager implements m.c_2 {
+public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
 
-  private m methodChannel;
-  private f_2 walletEventChannel;
+  private MethodChannel methodChannel;
+  private EventChannel walletEventChannel;
   private WalletOperator walletOperator = new WalletOperator();
 
-  @i0
+  @Nullable
   private Activity mActivity;
 
-  @i0
+  @Nullable
   private ActivityRegistry activityRegistry;
 
-  @i0
+  @Nullable
   private PermissionRegistry permissionRegistry;
 
 
-  BclWeb3ChannelManager(Context context, d_2 messenger) {
-    this.methodChannel = new m(messenger, "bcl_web3_flutter");
-    this.methodChannel.a(this);
-    this.walletEventChannel = new f_2(messenger, "bcl_web3_flutter/event/wallet");
-    this.walletEventChannel.a(new f_2.d_2() {
+  BclWeb3ChannelManager(Context context, BinaryMessenger messenger) {
+    this.methodChannel = new MethodChannel(messenger, "bcl_web3_flutter");
+    this.methodChannel.setMethodCallHandler(this);
+    this.walletEventChannel = new EventChannel(messenger, "bcl_web3_flutter/event/wallet");
+    this.walletEventChannel.setStreamHandler(new EventChannel.StreamHandler() {
       @Override
-      public void onListen(Object o, f_2.b_2 eventSink) {
+      public void onListen(Object o, EventChannel.EventSink eventSink) {
         // The listen argument is dereferenced here, so it must be non-null. A non-Map argument
         // ends the call without sending any event.
         Log.e("onListen", "o class:" + o.getClass().getSimpleName());
@@ -73,21 +73,21 @@ public class BclWeb3ChannelManager implements m.c_2 {
             // Keystore and password are both required for import. walletName and newPassword are
             // passed through even when empty.
             if (!TextUtils.isEmpty(keystore) && !TextUtils.isEmpty(password)) {
-              walletOperator.importWalletWithCheck(keystore, password, walletName, newPassword, eventSink::a, (code, message1) -> eventSink.a(code, message1, null));
+              walletOperator.importWalletWithCheck(keystore, password, walletName, newPassword, eventSink::success, (code, message1) -> eventSink.error(code, message1, null));
               return;
             } else {
               // Missing inputs are reported on the sink as error code "1" rather than thrown. Any
               // type other than "1" or "0" sends nothing at all.
-              eventSink.a("1", "要导入钱包，请先确保keystore/password不为空!!!", null);
+              eventSink.error("1", "要导入钱包，请先确保keystore/password不为空!!!", null);
               return;
             }
 
           } else if ("0".equalsIgnoreCase(type)) {
             if (!TextUtils.isEmpty(walletName) && !TextUtils.isEmpty(password)) {
-              walletOperator.createWallet(walletName, password, eventSink::a, (code, message1) -> eventSink.a(code, message1, null));
+              walletOperator.createWallet(walletName, password, eventSink::success, (code, message1) -> eventSink.error(code, message1, null));
               return;
             } else {
-              eventSink.a("1", "要创建钱包，请先输入钱包名和密码!!!", null);
+              eventSink.error("1", "要创建钱包，请先输入钱包名和密码!!!", null);
               return;
             }
           }
@@ -107,11 +107,11 @@ public class BclWeb3ChannelManager implements m.c_2 {
    */
   public void destroy() {
     if (null != methodChannel) {
-      methodChannel.a(null);
+      methodChannel.setMethodCallHandler(null);
     }
     methodChannel = null;
     if (null != walletEventChannel) {
-      walletEventChannel.a(null);
+      walletEventChannel.setStreamHandler(null);
     }
     walletEventChannel = null;
     if (null != walletOperator) {
@@ -121,87 +121,87 @@ public class BclWeb3ChannelManager implements m.c_2 {
   }
 
   @Override
-  public void onMethodCall(@h0 l methodCall, @h0 m.d_2 result) {
-    String method = methodCall.a;
+  public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
+    String method = methodCall.method;
     switch (method) {
       case "createMnemonic":
-        walletOperator.createMnemonic(result::a, (code, message) -> result.a(code, message, null));
+        walletOperator.createMnemonic(result::success, (code, message) -> result.error(code, message, null));
         break;
       // Both method names share one handler and return the same wallet.
       case "getCurrentWallet":
       case "getLastCreatedWallet":
-        walletOperator.getCurrentWallet(result::a, (code, message) -> result.a(code, message, null));
+        walletOperator.getCurrentWallet(result::success, (code, message) -> result.error(code, message, null));
         break;
       case "loadKeystore":
-        String keystoreParam_address = (String) methodCall.a("walletAddress");
-        walletOperator.loadKeystore(keystoreParam_address, result::a, (code, message) -> result.a(code, message, null));
+        String keystoreParam_address = (String) methodCall.argument("walletAddress");
+        walletOperator.loadKeystore(keystoreParam_address, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "loadPrivateKey":
-        String privateKeyParam_address = (String) methodCall.a("walletAddress");
-        String pPassword = (String) methodCall.a("password");
-        walletOperator.loadPrivateKey(privateKeyParam_address, pPassword, result::a, (code, message) -> result.a(code, message, null));
+        String privateKeyParam_address = (String) methodCall.argument("walletAddress");
+        String pPassword = (String) methodCall.argument("password");
+        walletOperator.loadPrivateKey(privateKeyParam_address, pPassword, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "modifyWalletName":
-        String modifyWalletName_address = (String) methodCall.a("walletAddress");
-        String modifyWalletName_name = (String) methodCall.a("newName");
-        walletOperator.modifyWalletName(modifyWalletName_address, modifyWalletName_name, result::a, (code, message) -> result.a(code, message, null));
+        String modifyWalletName_address = (String) methodCall.argument("walletAddress");
+        String modifyWalletName_name = (String) methodCall.argument("newName");
+        walletOperator.modifyWalletName(modifyWalletName_address, modifyWalletName_name, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "modifyWalletPassword":
-        String modifyWalletPassword_address = (String) methodCall.a("walletAddress");
-        String modifyWalletPassword_password = (String) methodCall.a("password");
-        String modifyWalletPassword_newPassword = (String) methodCall.a("newPassword");
-        walletOperator.modifyWalletPassword(modifyWalletPassword_address, modifyWalletPassword_password, modifyWalletPassword_newPassword, result::a, (code, message) -> result.a(code, message, null));
+        String modifyWalletPassword_address = (String) methodCall.argument("walletAddress");
+        String modifyWalletPassword_password = (String) methodCall.argument("password");
+        String modifyWalletPassword_newPassword = (String) methodCall.argument("newPassword");
+        walletOperator.modifyWalletPassword(modifyWalletPassword_address, modifyWalletPassword_password, modifyWalletPassword_newPassword, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "checkWalletPassword":
-        String checkWalletPassword_address = (String) methodCall.a("walletAddress");
-        String checkWalletPassword = (String) methodCall.a("password");
-        walletOperator.checkWalletPassword(checkWalletPassword_address, checkWalletPassword, result::a, (code, message) -> result.a(code, message, null));
+        String checkWalletPassword_address = (String) methodCall.argument("walletAddress");
+        String checkWalletPassword = (String) methodCall.argument("password");
+        walletOperator.checkWalletPassword(checkWalletPassword_address, checkWalletPassword, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "deleteWallet":
-        String deleteWallet_address = (String) methodCall.a("walletAddress");
-        walletOperator.deleteWallet(deleteWallet_address, result::a, (code, message) -> result.a(code, message, null));
+        String deleteWallet_address = (String) methodCall.argument("walletAddress");
+        walletOperator.deleteWallet(deleteWallet_address, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "setupUid":
-        String uid = (String) methodCall.a();
-        walletOperator.setWalletOwnerId(uid, result::a);
+        String uid = (String) methodCall.arguments();
+        walletOperator.setWalletOwnerId(uid, result::success);
         break;
 
       case "encodeAddress":
-        String encodeAddress_address = (String) methodCall.a("address");
-        String encodeAddress_uid = (String) methodCall.a("uid");
-        walletOperator.encodeAddress(encodeAddress_address, encodeAddress_uid, result::a, (code, message) -> result.a(code, message, null));
+        String encodeAddress_address = (String) methodCall.argument("address");
+        String encodeAddress_uid = (String) methodCall.argument("uid");
+        walletOperator.encodeAddress(encodeAddress_address, encodeAddress_uid, result::success, (code, message) -> result.error(code, message, null));
         break;
 
       case "encodeTransfer":
-        String encode_address = (String) methodCall.a("address");
-        String receiverAddress = (String) methodCall.a("receiverAddress");
-        String amount = (String) methodCall.a("amount");
-        String accessToken = (String) methodCall.a("accessToken");
-        walletOperator.encodeTransferInfo(encode_address, receiverAddress, amount, accessToken, result::a, (code, message) -> result.a(code, message, null));
+        String encode_address = (String) methodCall.argument("address");
+        String receiverAddress = (String) methodCall.argument("receiverAddress");
+        String amount = (String) methodCall.argument("amount");
+        String accessToken = (String) methodCall.argument("accessToken");
+        walletOperator.encodeTransferInfo(encode_address, receiverAddress, amount, accessToken, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "encodeAndSignTransfer":
-        String encodeAndSign_address = (String) methodCall.a("address");
-        String encodeAndSign_receiverAddress = (String) methodCall.a("receiverAddress");
-        String encodeAndSign_amount = (String) methodCall.a("amount");
-        String encodeAndSign_accessToken = (String) methodCall.a("accessToken");
-        String encodeAndSign_password = (String) methodCall.a("password");
-        walletOperator.encodeAndSignTransfer(encodeAndSign_address, encodeAndSign_receiverAddress, encodeAndSign_amount, encodeAndSign_accessToken, encodeAndSign_password, result::a,
-                (code, message) -> result.a(code, message, null));
+        String encodeAndSign_address = (String) methodCall.argument("address");
+        String encodeAndSign_receiverAddress = (String) methodCall.argument("receiverAddress");
+        String encodeAndSign_amount = (String) methodCall.argument("amount");
+        String encodeAndSign_accessToken = (String) methodCall.argument("accessToken");
+        String encodeAndSign_password = (String) methodCall.argument("password");
+        walletOperator.encodeAndSignTransfer(encodeAndSign_address, encodeAndSign_receiverAddress, encodeAndSign_amount, encodeAndSign_accessToken, encodeAndSign_password, result::success,
+                (code, message) -> result.error(code, message, null));
         break;
 
       case "signPrivateKey":
-        String inputEncoded = (String) methodCall.a("inputEncoded");
-        String privateKey = (String) methodCall.a("privateKey");
-        walletOperator.signPrivateKey(inputEncoded, privateKey,result::a,
-                (code, message) -> result.a(code, message, null));
+        String inputEncoded = (String) methodCall.argument("inputEncoded");
+        String privateKey = (String) methodCall.argument("privateKey");
+        walletOperator.signPrivateKey(inputEncoded, privateKey,result::success,
+                (code, message) -> result.error(code, message, null));
         break;
       // Needs mActivity, which startListeningToActivity sets. Any exception while finding or
       // loading the wallet is printed and the branch ends.
       case "sign":
         try {
-          String data2Sign = (String) methodCall.a("data2Sign");
-          String address = (String) methodCall.a("address");
-          String pwd = (String) methodCall.a("pwd");
+          String data2Sign = (String) methodCall.argument("data2Sign");
+          String address = (String) methodCall.argument("address");
+          String pwd = (String) methodCall.argument("pwd");
 
           WalletBean walletBean = WalletStorage.findWalletByAddress(mActivity, address);
           String dirPath = WalletFileHelper.getExternalWalletFileDir(mActivity);
@@ -210,8 +210,8 @@ public class BclWeb3ChannelManager implements m.c_2 {
           String filePath = dirPath + walletBean.getFileName();
           System.out.println("钱包Path:" + filePath);
           Credentials credentials = Web3jUtils.loadWallet(filePath, pwd);
-          walletOperator.sign(data2Sign, credentials,result::a,
-                  (code, message) -> result.a(code, message, null));
+          walletOperator.sign(data2Sign, credentials,result::success,
+                  (code, message) -> result.error(code, message, null));
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -219,7 +219,7 @@ public class BclWeb3ChannelManager implements m.c_2 {
       // "createSeed" is handled exactly like an unknown method name.
       case "createSeed":
       default:
-        result.a();
+        result.notImplemented();
         break;
     }
   }

@@ -3,36 +3,36 @@ package com.lorvoza.bcl_web3_flutter;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import c.a.d.a.d_2;
-import c.a.d.a.o;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.PluginRegistry;
 
 import com.lorvoza.bcl_web3_flutter.callback.ActivityRegistry;
 import com.lorvoza.bcl_web3_flutter.callback.PermissionRegistry;
 
-import io.flutter.embedding.engine.g.a_2;
-import io.flutter.embedding.engine.g.c.c_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 /**
  * One channel manager lives from engine attach to engine detach. Activity attach and detach only
  * swap the activity inside it.
  */
-public class BclWeb3FlutterPlugin implements a_2, io.flutter.embedding.engine.g.c.a_2 {
+public class BclWeb3FlutterPlugin implements FlutterPlugin, io.flutter.embedding.engine.plugins.activity.ActivityAware {
 
   private BclWeb3ChannelManager channelManager;
 
-  public static void registerWith(o.d_2 registrar) {
+  public static void registerWith(PluginRegistry.Registrar registrar) {
     final BclWeb3FlutterPlugin plugin = new BclWeb3FlutterPlugin();
     // The manager is built before the activity is attached, because startListeningToActivity does
     // nothing without one.
-    plugin.startListening(registrar.b(), registrar.f());
-    if (registrar.e() instanceof Activity) {
-      plugin.startListeningToActivity(registrar.d(), registrar::a, registrar::a);
+    plugin.startListening(registrar.context(), registrar.messenger());
+    if (registrar.activeContext() instanceof Activity) {
+      plugin.startListeningToActivity(registrar.activity(), registrar::addActivityResultListener, registrar::addRequestPermissionsResultListener);
     }
   }
 
-  private void startListening(Context context, d_2 messenger) {
+  private void startListening(Context context, BinaryMessenger messenger) {
     channelManager = new BclWeb3ChannelManager(context, messenger);
   }
 
@@ -59,20 +59,20 @@ public class BclWeb3FlutterPlugin implements a_2, io.flutter.embedding.engine.g.
 
   //创建 MethodChannel和EventChannel用于Flutter与Java的交互
   @Override
-  public void onAttachedToEngine(@h0 a_2.b_2 flutterPluginBinding) {
-    startListening(flutterPluginBinding.a(), flutterPluginBinding.b());
+  public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
+    startListening(flutterPluginBinding.getApplicationContext(), flutterPluginBinding.getBinaryMessenger());
   }
 
   @Override
-  public void onDetachedFromEngine(@h0 a_2.b_2 binding) {
+  public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
     stopListening();
   }
 
   /** 2.在engine创建完成后, 获取到activity后可获取为其添加监听 **/
 
   @Override
-  public void onAttachedToActivity(@h0 c_2 binding) {
-    startListeningToActivity(binding.getActivity(), binding::a, binding::a);
+  public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
+    startListeningToActivity(binding.getActivity(), binding::addActivityResultListener, binding::addRequestPermissionsResultListener);
   }
 
   @Override
@@ -83,7 +83,7 @@ public class BclWeb3FlutterPlugin implements a_2, io.flutter.embedding.engine.g.
   }
 
   @Override
-  public void onReattachedToActivityForConfigChanges(@h0 c_2 binding) {
+  public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
     onAttachedToActivity(binding);
   }
 

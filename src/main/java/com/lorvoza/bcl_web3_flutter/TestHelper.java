@@ -2,7 +2,7 @@ package com.lorvoza.bcl_web3_flutter;
 
 import android.util.Log;
 
-import b.a.e.f_2;
+import com.google.gson.Gson;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -69,8 +69,8 @@ public class TestHelper {
         // text, not the file.
         objectMapper.writeValue(destination, walletFile);
         String content = objectMapper.writeValueAsString(walletFile);
-        f_2 gson = new f_2();
-        String gsonFile = gson.a(walletFile);
+        Gson gson = new Gson();
+        String gsonFile = gson.toJson(walletFile);
         // Returns a multi-line report, not the file name. The name is embedded after
         // "destination:".
         return "\n" +

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import c.b.b0;
-import c.b.d0;
-import c.b.e0;
-import c.b.e1.b_2;
-import c.b.g0;
-import c.b.s0.d.a_2;
-import c.b.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 import com.lorvoza.bcl_web3_flutter.callback.BaseApiCallback;
 import com.lorvoza.bcl_web3_flutter.callback.ErrorCallback;
@@ -54,7 +54,7 @@ import org.web3j.utils.Numeric;
  */
 public class WalletOperator {
 
-    @i0
+    @Nullable
     private Activity mActivity;
 
     /**
@@ -64,10 +64,10 @@ public class WalletOperator {
 
     }
 
-    private b0<Boolean> checkWalletCanImport(String keystore, String password) {
-        return b0.a(new e0<Boolean>() {
+    private Observable<Boolean> checkWalletCanImport(String keystore, String password) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(d0<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 List<WalletBean> walletList = WalletStorage.getWalletList(mActivity);
 
                 boolean can = false;
@@ -94,7 +94,8 @@ public class WalletOperator {
                         for (WalletBean walletModel : walletList) {
                             L.e("walletModel address:" + walletModel.getAddress());
                             if (address.equalsIgnoreCase(walletModel.getAddress())) {
-                                throw new IllegalArgumentException("wallet_already_exists");
+                                emitter.onError(new Exception("wallet_already_exists"));
+                                return;
                             }
                         }
                     }
@@ -136,10 +137,10 @@ public class WalletOperator {
     }
 
 
-    private void importWallet(String keystore, String mInitPassword, String walletName, String password, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
-        b0<WalletBean> walletModelB0 = b0.a(new e0<WalletBean>() {
+    private void importWallet(String keystore, String mInitPassword, String walletName, String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
+        Observable<WalletBean> walletModelB0 = Observable.create(new ObservableOnSubscribe<WalletBean>() {
             @Override
-            public void subscribe(d0<WalletBean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<WalletBean> emitter) throws Exception {
                 try {
                     WalletFile walletFile;
                     List<WalletBean> walletList = WalletStorage.getWalletList(mActivity);
@@ -173,7 +174,7 @@ public class WalletOperator {
                 emitter.onComplete();
             }
         });
-        applySchedulers(walletModelB0).a(new BaseApiCallback<WalletBean>() {
+        applySchedulers(walletModelB0).subscribe(new BaseApiCallback<WalletBean>() {
             @Override
             protected void safeOnNext(WalletBean response) {
                 WalletStorage.addWallet(mActivity, response);
@@ -194,11 +195,11 @@ public class WalletOperator {
     }
 
 
-    private b0<WalletBean> recoverWallet(String mnemonic, String walletName, String password, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    private Observable<WalletBean> recoverWallet(String mnemonic, String walletName, String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
 
-        return b0.a(new e0<WalletBean>() {
+        return Observable.create(new ObservableOnSubscribe<WalletBean>() {
             @Override
-            public void subscribe(d0<WalletBean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<WalletBean> emitter) throws Exception {
                 try {
                     String fileName = Web3jUtils.recoverWalletByMnemonic(WalletFileHelper.getExternalWalletFileDir(mActivity), mnemonic, password);
                     Credentials credentials = Web3jUtils.loadWallet(WalletFileHelper.getExternalWalletFile(mActivity, fileName), password);
@@ -231,8 +232,8 @@ public class WalletOperator {
      * @param observer the observer
      * @return the observable with schedulers applied
      */
-    public <T> b0<T> applySchedulers(@h0 b0<T> observer) {
-        return observer.c(b_2.b()).a(a_2.a());
+    public <T> Observable<T> applySchedulers(@NonNull Observable<T> observer) {
+        return observer.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -244,15 +245,15 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void checkWalletPassword(@h0 String address, @h0 String password, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    public void checkWalletPassword(@NonNull String address, @NonNull String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         final WalletBean walletBean = WalletStorage.findWalletByAddress(mActivity, address);
         if (walletBean == null) {
             errorCallback.onError("1", "当前地址钱包不存在：" + address);
             return;
         }
-        b0<Credentials> data = b0.a(new e0<Credentials>() {
+        Observable<Credentials> data = Observable.create(new ObservableOnSubscribe<Credentials>() {
             @Override
-            public void subscribe(d0<Credentials> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Credentials> emitter) throws Exception {
                 Credentials credentials = Web3jUtils.loadWallet(WalletFileHelper.getExternalWalletFile(mActivity, walletBean.getFileName()), password);
                 if (credentials == null) {
                     emitter.onError(new IllegalArgumentException("pwd_error"));
@@ -262,9 +263,9 @@ public class WalletOperator {
                 emitter.onComplete();
             }
         });
-        applySchedulers(data).a(new BaseApiCallback<Credentials>() {
+        applySchedulers(data).subscribe(new BaseApiCallback<Credentials>() {
             @Override
-            protected void safeOnNext(@h0 Credentials response) {
+            protected void safeOnNext(@NonNull Credentials response) {
                 successCallback.onSuccess(true);
             }
 
@@ -286,10 +287,10 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void createMnemonic(@h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
-        b0<String> walletModelB0 = b0.a(new e0<String>() {
+    public void createMnemonic(@NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
+        Observable<String> walletModelB0 = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(d0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     SecureRandom secureRandom = TestHelper.secureRandom();
                     byte[] initialEntropy = new byte[16];
@@ -308,7 +309,7 @@ public class WalletOperator {
                 emitter.onComplete();
             }
         });
-        walletModelB0.c(b_2.b()).a(a_2.a()).a(new BaseApiCallback<String>() {
+        walletModelB0.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseApiCallback<String>() {
             @Override
             protected void safeOnNext(String response) {
                 successCallback.onSuccess(response);
@@ -334,10 +335,10 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void createWallet(@h0 String walletName, @h0 final String password, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
-        b0<WalletBean> walletModelB0 = b0.a(new e0<WalletBean>() {
+    public void createWallet(@NonNull String walletName, @NonNull final String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
+        Observable<WalletBean> walletModelB0 = Observable.create(new ObservableOnSubscribe<WalletBean>() {
             @Override
-            public void subscribe(d0<WalletBean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<WalletBean> emitter) throws Exception {
                 try {
                     Bip39Wallet importWallet = Web3jUtils.createBip39Account(WalletFileHelper.getExternalWalletFileDir(mActivity), password);
                     if (importWallet != null) {
@@ -368,7 +369,7 @@ public class WalletOperator {
                 emitter.onComplete();
             }
         });
-        applySchedulers(walletModelB0).a(new BaseApiCallback<WalletBean>() {
+        applySchedulers(walletModelB0).subscribe(new BaseApiCallback<WalletBean>() {
             @Override
             protected void safeOnNext(WalletBean response) {
                 WalletStorage.addWallet(mActivity, response);
@@ -389,10 +390,10 @@ public class WalletOperator {
     }
 
 
-    public void testCreateWallet(@h0 String walletName, @h0 final String password, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
-        b0<String> walletModelB0 = b0.a(new e0<String>() {
+    public void testCreateWallet(@NonNull String walletName, @NonNull final String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
+        Observable<String> walletModelB0 = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(d0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
 
                     File walletFileDirectory = new File(WalletFileHelper.getExternalWalletFileDir(mActivity));
@@ -422,7 +423,7 @@ public class WalletOperator {
                 emitter.onComplete();
             }
         });
-        applySchedulers(walletModelB0).a(new BaseApiCallback<String>() {
+        applySchedulers(walletModelB0).subscribe(new BaseApiCallback<String>() {
             @Override
             protected void safeOnNext(String response) {
                 successCallback.onSuccess(response);
@@ -450,11 +451,11 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void importWalletWithCheck(@h0 String keystore, String mInitPassword, String walletName, String password, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    public void importWalletWithCheck(@NonNull String keystore, String mInitPassword, String walletName, String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         checkWalletCanImport(keystore, mInitPassword)
-                .c(b_2.b())
-                .a(a_2.a())
-                .a(new BaseApiCallback<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseApiCallback<Boolean>() {
                     @Override
                     protected void safeOnNext(Boolean response) {
                         if (response) {
@@ -485,15 +486,15 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void loadKeystore(@h0 String address, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    public void loadKeystore(@NonNull String address, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         final WalletBean walletBean = WalletStorage.findWalletByAddress(mActivity, address);
         if (walletBean == null) {
             errorCallback.onError("1", "当前地址钱包不存在：" + address);
             return;
         }
-        b0<String> data = b0.a(new e0<String>() {
+        Observable<String> data = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(d0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String keystore = Web3jUtils.loadKeystoreContent(WalletFileHelper.getExternalWalletFile(mActivity, walletBean.getFileName()));
                 if (TextUtils.isEmpty(keystore)) {
                     emitter.onError(new IllegalArgumentException("no keystore found"));
@@ -503,9 +504,9 @@ public class WalletOperator {
                 emitter.onComplete();
             }
         });
-        applySchedulers(data).a(new BaseApiCallback<String>() {
+        applySchedulers(data).subscribe(new BaseApiCallback<String>() {
             @Override
-            protected void safeOnNext(@h0 String response) {
+            protected void safeOnNext(@NonNull String response) {
                 successCallback.onSuccess(response);
             }
 
@@ -530,15 +531,15 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void loadPrivateKey(@h0 String address, @h0 String password, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    public void loadPrivateKey(@NonNull String address, @NonNull String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         final WalletBean walletBean = WalletStorage.findWalletByAddress(mActivity, address);
         if (walletBean == null) {
             errorCallback.onError("1", "当前地址钱包不存在：" + address);
             return;
         }
-        b0<String> data = b0.a(new e0<String>() {
+        Observable<String> data = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(d0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 Credentials credentials = Web3jUtils.loadWallet(WalletFileHelper.getExternalWalletFile(mActivity, walletBean.getFileName()), password);
                 if (credentials == null) {
                     emitter.onError(new IllegalArgumentException("pwd_error"));
@@ -548,9 +549,9 @@ public class WalletOperator {
                 emitter.onComplete();
             }
         });
-        applySchedulers(data).a(new BaseApiCallback<String>() {
+        applySchedulers(data).subscribe(new BaseApiCallback<String>() {
             @Override
-            protected void safeOnNext(@h0 String response) {
+            protected void safeOnNext(@NonNull String response) {
                 successCallback.onSuccess(response);
             }
 
@@ -575,7 +576,7 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void modifyWalletName(@h0 String address, @h0 String newWalletName, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    public void modifyWalletName(@NonNull String address, @NonNull String newWalletName, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         final WalletBean walletBean = WalletStorage.findWalletByAddress(mActivity, address);
         if (walletBean == null) {
             errorCallback.onError("1", "当前地址钱包不存在：" + address);
@@ -607,7 +608,7 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void modifyWalletPassword(@h0 String address, @h0 String password, @h0 String newPassword, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    public void modifyWalletPassword(@NonNull String address, @NonNull String password, @NonNull String newPassword, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         final WalletBean walletBean = WalletStorage.findWalletByAddress(mActivity, address);
         if (walletBean == null) {
             errorCallback.onError("1", "当前地址钱包不存在：" + address);
@@ -620,9 +621,9 @@ public class WalletOperator {
             return;
         }
 
-        b0<WalletBean> data = b0.a(new e0<WalletBean>() {
+        Observable<WalletBean> data = Observable.create(new ObservableOnSubscribe<WalletBean>() {
             @Override
-            public void subscribe(d0<WalletBean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<WalletBean> emitter) throws Exception {
                 String oldWalletFile = WalletFileHelper.getExternalWalletFile(mActivity, walletBean.getFileName());
                 Credentials credentials = Web3jUtils.loadWallet(oldWalletFile, password);
                 if (credentials == null) {
@@ -646,9 +647,9 @@ public class WalletOperator {
                 }
             }
         });
-        applySchedulers(data).a(new BaseApiCallback<WalletBean>() {
+        applySchedulers(data).subscribe(new BaseApiCallback<WalletBean>() {
             @Override
-            protected void safeOnNext(@h0 WalletBean response) {
+            protected void safeOnNext(@NonNull WalletBean response) {
                 successCallback.onSuccess(true);
             }
 
@@ -672,16 +673,16 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void deleteWallet(@h0 String address, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    public void deleteWallet(@NonNull String address, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         final WalletBean walletBean = WalletStorage.findWalletByAddress(mActivity, address);
         if (walletBean == null) {
             errorCallback.onError("1", "当前地址钱包不存在：" + address);
             return;
         }
 
-        b0<Boolean> data = b0.a(new e0<Boolean>() {
+        Observable<Boolean> data = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(d0<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 WalletStorage.deleteWallet(mActivity, walletBean);
                 WalletBean currentWallet = WalletStorage.getCurrentWallet(mActivity);
                 if (currentWallet.getAddress().equals(walletBean.getAddress())) {
@@ -696,9 +697,9 @@ public class WalletOperator {
                 emitter.onNext(true);
             }
         });
-        applySchedulers(data).a(new BaseApiCallback<Boolean>() {
+        applySchedulers(data).subscribe(new BaseApiCallback<Boolean>() {
             @Override
-            protected void safeOnNext(@h0 Boolean response) {
+            protected void safeOnNext(@NonNull Boolean response) {
                 successCallback.onSuccess(true);
             }
 
@@ -723,10 +724,10 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void sign(@h0 final String data, @h0 Credentials credentials, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
-        applySchedulers(getSignature(data, credentials.getEcKeyPair())).a(new BaseApiCallback<String>() {
+    public void sign(@NonNull final String data, @NonNull Credentials credentials, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
+        applySchedulers(getSignature(data, credentials.getEcKeyPair())).subscribe(new BaseApiCallback<String>() {
             @Override
-            protected void safeOnNext(@h0 String response) {
+            protected void safeOnNext(@NonNull String response) {
                 successCallback.onSuccess(response);
             }
 
@@ -750,14 +751,14 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void signPrivateKey(@h0 final String data, @h0 String privateKey, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    public void signPrivateKey(@NonNull final String data, @NonNull String privateKey, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         if (privateKey != null && privateKey.startsWith("0x")) {
             privateKey = privateKey.substring(2);
         }
         Log.e("test", "signPrivateKey");
-        applySchedulers(getSignature(data, ECKeyPair.create(new BigInteger(privateKey, 16)))).a(new BaseApiCallback<String>() {
+        applySchedulers(getSignature(data, ECKeyPair.create(new BigInteger(privateKey, 16)))).subscribe(new BaseApiCallback<String>() {
             @Override
-            protected void safeOnNext(@h0 String response) {
+            protected void safeOnNext(@NonNull String response) {
                 successCallback.onSuccess(response);
             }
 
@@ -780,7 +781,7 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void getCurrentWallet(@h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    public void getCurrentWallet(@NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         WalletBean currentWallet = WalletStorage.getCurrentWallet(mActivity);
         if (currentWallet != null) {
             successCallback.onSuccess(currentWallet.toMap());
@@ -797,11 +798,11 @@ public class WalletOperator {
      * @param keyPair the keyPair
      * @return the signature observable
      */
-    public b0<String> getSignature(@h0 final String data, @h0 final ECKeyPair keyPair) {
+    public Observable<String> getSignature(@NonNull final String data, @NonNull final ECKeyPair keyPair) {
         Web3jUtils.requireNonNull(data, "data is null");
-        return b0.a(new e0<String>() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(d0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 
                 try {
 
@@ -865,15 +866,15 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void encodeAddress(@h0 String address, @h0 String uid8, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    public void encodeAddress(@NonNull String address, @NonNull String uid8, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         WalletBean walletBean = WalletStorage.findWalletByAddress(mActivity, address);
         if (walletBean == null) {
             errorCallback.onError("1", "当前地址钱包不存在：" + address);
             return;
         }
-        b0<String> data = b0.a(new e0<String>() {
+        Observable<String> data = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(d0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     List<Type> data2sign = new ArrayList<>();
                     data2sign.add(new DynamicBytes(Numeric.hexStringToByteArray(uid8)));
@@ -891,9 +892,9 @@ public class WalletOperator {
                 }
             }
         });
-        applySchedulers(data).a(new BaseApiCallback<String>() {
+        applySchedulers(data).subscribe(new BaseApiCallback<String>() {
             @Override
-            protected void safeOnNext(@h0 String response) {
+            protected void safeOnNext(@NonNull String response) {
                 successCallback.onSuccess(response);
             }
 
@@ -920,15 +921,15 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void encodeTransferInfo(@h0 String from, @h0 String to, @h0 String value, @h0 String accessToken, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    public void encodeTransferInfo(@NonNull String from, @NonNull String to, @NonNull String value, @NonNull String accessToken, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         WalletBean walletBean = WalletStorage.findWalletByAddress(mActivity, from);
         if (walletBean == null) {
             errorCallback.onError("1", "当前地址钱包不存在：" + from);
             return;
         }
-        b0<String> data = b0.a(new e0<String>() {
+        Observable<String> data = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(d0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     List<Type> data2sign = new ArrayList<>();
                     data2sign.add(new Address(from));
@@ -949,9 +950,9 @@ public class WalletOperator {
                 }
             }
         });
-        applySchedulers(data).a(new BaseApiCallback<String>() {
+        applySchedulers(data).subscribe(new BaseApiCallback<String>() {
             @Override
-            protected void safeOnNext(@h0 String response) {
+            protected void safeOnNext(@NonNull String response) {
                 successCallback.onSuccess(response);
             }
 
@@ -978,15 +979,15 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void encodeAndSignTransfer(@h0 String from, @h0 String to, @h0 String value, @h0 String accessToken, @h0 String password, @h0 final SuccessCallback successCallback, @h0 final ErrorCallback errorCallback) {
+    public void encodeAndSignTransfer(@NonNull String from, @NonNull String to, @NonNull String value, @NonNull String accessToken, @NonNull String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         final WalletBean walletBean = WalletStorage.findWalletByAddress(mActivity, from);
         if (walletBean == null) {
             errorCallback.onError("1", "当前地址钱包不存在：" + from);
             return;
         }
-        b0<Credentials> data = b0.a(new e0<Credentials>() {
+        Observable<Credentials> data = Observable.create(new ObservableOnSubscribe<Credentials>() {
             @Override
-            public void subscribe(d0<Credentials> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Credentials> emitter) throws Exception {
                 Credentials credentials = Web3jUtils.loadWallet(WalletFileHelper.getExternalWalletFile(mActivity, walletBean.getFileName()), password);
                 if (credentials == null) {
                     emitter.onError(new IllegalArgumentException("pwd_error"));
@@ -996,9 +997,9 @@ public class WalletOperator {
                 emitter.onComplete();
             }
         });
-        applySchedulers(data).p(new o<Credentials, g0<String>>() {
+        applySchedulers(data).flatMap(new Function<Credentials, ObservableSource<String>>() {
             @Override
-            public g0<String> apply(Credentials credentials) throws Exception {
+            public ObservableSource<String> apply(Credentials credentials) throws Exception {
                 try {
                     List<Type> data2sign = new ArrayList<>();
                     data2sign.add(new Address(from));
@@ -1015,12 +1016,12 @@ public class WalletOperator {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return b0.a(new IllegalArgumentException(e.getLocalizedMessage()));
+                    return Observable.error(new IllegalArgumentException(e.getLocalizedMessage()));
                 }
             }
-        }).a(new BaseApiCallback<String>() {
+        }).subscribe(new BaseApiCallback<String>() {
             @Override
-            protected void safeOnNext(@h0 String response) {
+            protected void safeOnNext(@NonNull String response) {
                 successCallback.onSuccess(response);
             }
 
@@ -1042,7 +1043,7 @@ public class WalletOperator {
      * @param walletOwnerId   the walletOwnerId
      * @param successCallback the success callback
      */
-    public void setWalletOwnerId(@h0 String walletOwnerId, @h0 final SuccessCallback successCallback) {
+    public void setWalletOwnerId(@NonNull String walletOwnerId, @NonNull final SuccessCallback successCallback) {
         WalletStorage.setWalletOwnerId(walletOwnerId);
         if (successCallback != null) {
             successCallback.onSuccess(true);
@@ -1054,7 +1055,7 @@ public class WalletOperator {
      *
      * @param activity the activity
      */
-    public void setActivity(@i0 Activity activity) {
+    public void setActivity(@Nullable Activity activity) {
         mActivity = activity;
     }
 

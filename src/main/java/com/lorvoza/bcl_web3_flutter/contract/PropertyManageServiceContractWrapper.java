@@ -3,12 +3,12 @@ package com.lorvoza.bcl_web3_flutter.contract;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import c.b.b0;
-import c.b.d0;
-import c.b.e0;
-import c.b.y0.b.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -104,12 +104,12 @@ public class PropertyManageServiceContractWrapper extends ContractWrapper {
      * Runs cancelRightToUse inside subscribe, so nothing is sent until the result is subscribed
      * to.
      */
-    public b0<String> cancelRightToUseObservable(@h0 Web3j web3j, @h0 Credentials credentials, BigInteger nonce, String _device, String _user) {
-        b_2.a(credentials, "credentials is null");
-        b_2.a(web3j, "web3j is null");
-        return applySchedulers(b0.a(new e0<String>() {
+    public Observable<String> cancelRightToUseObservable(@NonNull Web3j web3j, @NonNull Credentials credentials, BigInteger nonce, String _device, String _user) {
+        ObjectHelper.requireNonNull(credentials, "credentials is null");
+        ObjectHelper.requireNonNull(web3j, "web3j is null");
+        return applySchedulers(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(d0<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 try {
                     String tx = cancelRightToUse(web3j, credentials, nonce, _device, _user);
                     // An empty or null hash is reported through onError rather than emitted as a
@@ -195,12 +195,12 @@ public class PropertyManageServiceContractWrapper extends ContractWrapper {
      * Same pattern as cancelRightToUseObservable. The request is signed and sent only on
      * subscription.
      */
-    public b0<String> reqRightToUseObservable(@h0 Web3j web3j, @h0 Credentials credentials, BigInteger nonce, String _device, String _user, long _from, long _to, byte[] _key) {
-        b_2.a(credentials, "credentials is null");
-        b_2.a(web3j, "web3j is null");
-        return applySchedulers(b0.a(new e0<String>() {
+    public Observable<String> reqRightToUseObservable(@NonNull Web3j web3j, @NonNull Credentials credentials, BigInteger nonce, String _device, String _user, long _from, long _to, byte[] _key) {
+        ObjectHelper.requireNonNull(credentials, "credentials is null");
+        ObjectHelper.requireNonNull(web3j, "web3j is null");
+        return applySchedulers(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(d0<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 try {
                     String tx = reqRightToUse(web3j, credentials, nonce, _device, _user, _from, _to, _key);
                     if (TextUtils.isEmpty(tx)) {

@@ -1,6 +1,6 @@
 package com.lorvoza.bcl_web3_flutter.entity;
 
-import b.a.e.f_2;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -106,8 +106,8 @@ public class WalletBean implements Serializable {
         callbackWallet.put("address", address);
         callbackWallet.put("mnemonics", mnemonics);
         callbackWallet.put("archived", "true");
-        // walletJson is built from the whole bean via f_2, not from the three fields above.
-        callbackWallet.put("walletJson", new f_2().a(this));
+        // walletJson is built from the whole bean via Gson, not from the three fields above.
+        callbackWallet.put("walletJson", new Gson().toJson(this));
         callbackWallet.put("code", "0");
         return callbackWallet;
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import b.a.e.b0.a_2;
-import b.a.e.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.lorvoza.bcl_web3_flutter.entity.ValueBean;
 import com.lorvoza.bcl_web3_flutter.entity.WalletBean;
@@ -54,7 +54,7 @@ public class WalletStorage {
     /**
      * Appends as given. It checks neither duplicates nor getMaxWalletCount.
      */
-    public static void addWallet(Context context, @h0 WalletBean wallet) {
+    public static void addWallet(Context context, @NonNull WalletBean wallet) {
         List<WalletBean> wallets = getWalletList(context);
         if (wallets == null) {
             wallets = new ArrayList<>();
@@ -64,7 +64,7 @@ public class WalletStorage {
     }
 
     public static void saveAllWallets(Context context, List<WalletBean> wallets) {
-        String json = new f_2().a(wallets);
+        String json = new Gson().toJson(wallets);
         SharePreUtil.putString(getWalletStorageName(), context, "myWallets", json);
     }
 
@@ -98,19 +98,19 @@ public class WalletStorage {
         return addressA.equalsIgnoreCase(addressB);
     }
 
-    public static void saveWalletBalance(Context context, @h0 WalletBean wallet, @h0 ValueBean balance) {
+    public static void saveWalletBalance(Context context, @NonNull WalletBean wallet, @NonNull ValueBean balance) {
         // The key is the address itself, in the same file as "myWallets". Keys are case-sensitive,
         // so the same address with different casing is stored separately.
         SharePreUtil.putObject(getWalletStorageName(), context, wallet.getAddress(), ValueBean.class, balance);
     }
 
-    public static ValueBean getWalletBalance(Context context, @h0 WalletBean wallet) {
+    public static ValueBean getWalletBalance(Context context, @NonNull WalletBean wallet) {
         return SharePreUtil.getObject(getWalletStorageName(), context, wallet.getAddress(), ValueBean.class);
     }
 
     // 同步方式更新钱包
     // 返回更新是否成功
-    public static boolean updateWallet(Context context, @h0 WalletBean newWallet) {
+    public static boolean updateWallet(Context context, @NonNull WalletBean newWallet) {
         List<WalletBean> myWalletList = WalletStorage.getWalletList(context);
         if (myWalletList == null) {
             Log.e("walletStorage", "更新失败，未找到存储的钱包列表");
@@ -139,7 +139,7 @@ public class WalletStorage {
 
     // 同步方式删除钱包
     // 返回删除是否成功
-    public static boolean deleteWallet(Context context, @h0 WalletBean walletToDelete) {
+    public static boolean deleteWallet(Context context, @NonNull WalletBean walletToDelete) {
         List<WalletBean> myWalletList = WalletStorage.getWalletList(context);
         if (myWalletList == null) {
             Log.e(TAG, "删除失败，未找到存储的钱包列表");
@@ -171,14 +171,14 @@ public class WalletStorage {
 
     public static List<WalletBean> getWalletList(Context context) {
         String json = SharePreUtil.getString(getWalletStorageName(), context, "myWallets");
-        Type type = new a_2<List<WalletBean>>() {
+        Type type = new TypeToken<List<WalletBean>>() {
         }.getType();
         // Can return null when nothing is stored. Every caller in this class treats null as "no
         // list".
-        return new f_2().a(json, type);
+        return new Gson().fromJson(json, type);
     }
 
-    public static WalletBean findWalletByAddress(Context context, @h0 String address) {
+    public static WalletBean findWalletByAddress(Context context, @NonNull String address) {
         if (TextUtils.isEmpty(address)) return null;
 
         List<WalletBean> myWalletList = WalletStorage.getWalletList(context);

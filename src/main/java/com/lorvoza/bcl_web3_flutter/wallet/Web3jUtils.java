@@ -3,13 +3,13 @@ package com.lorvoza.bcl_web3_flutter.wallet;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import c.b.b0;
-import c.b.d0;
-import c.b.e0;
-import c.b.e1.b_2;
-import c.b.s0.d.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.lorvoza.bcl_web3_flutter.util.IOUtils;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -69,8 +69,8 @@ public class Web3jUtils {
         }
     }
 
-    private static <T> b0<T> applySchedulers(b0<T> observable) {
-        return observable.c(b_2.b()).a(a_2.a());
+    private static <T> Observable<T> applySchedulers(Observable<T> observable) {
+        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private static byte[] hashAndAddPrefix(String content) throws UnsupportedEncodingException {
@@ -88,11 +88,11 @@ public class Web3jUtils {
         return outBytes;
     }
 
-    public static b0<String> getSignature(@h0 final String data, @h0 final ECKeyPair keyPair) {
+    public static Observable<String> getSignature(@NonNull final String data, @NonNull final ECKeyPair keyPair) {
         requireNonNull(data, "data is null");
-        return applySchedulers(b0.a(new e0<String>() {
+        return applySchedulers(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(d0<String> e) {
+            public void subscribe(ObservableEmitter<String> e) {
                 try {
                     Sign.SignatureData signData = Sign.signMessage(hashAndAddPrefix(data), keyPair);
                     String r = Numeric.toHexString(signData.getR());
@@ -117,7 +117,7 @@ public class Web3jUtils {
 
     }
 
-    public static String getSignatureRaw(@h0 String data, @h0 ECKeyPair keyPair) {
+    public static String getSignatureRaw(@NonNull String data, @NonNull ECKeyPair keyPair) {
         requireNonNull(data, "data is null");
         String signatureString = null;
         try {
@@ -230,7 +230,7 @@ public class Web3jUtils {
         return string;
     }
 
-    public static Bip39Wallet createBip39Account(@h0 final String walletFilePath, @h0 String password) {
+    public static Bip39Wallet createBip39Account(@NonNull final String walletFilePath, @NonNull String password) {
         requireNonNull(walletFilePath, "walletFilePath is null");
         requireNonNull(password, "password is null");
         Bip39Wallet walletInfo = null;
@@ -299,9 +299,9 @@ public class Web3jUtils {
         return credentials;
     }
 
-    public static String createWalletWithNewPwd(@h0 final String walletFilePath, @h0 final Credentials newCredentials, @h0 String password) {
+    public static String createWalletWithNewPwd(@NonNull final String walletFilePath, @NonNull final Credentials newCredentials, @NonNull String password) {
         requireNonNull(walletFilePath, "walletFilePath is null");
-        c.b.y0.b.b_2.a(newCredentials, "credentials is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(newCredentials, "credentials is null");
         requireNonNull(password, "password is null");
         String fileName = null;
         try {
@@ -322,7 +322,7 @@ public class Web3jUtils {
         return fileName;
     }
 
-    public static String recoverWalletByMnemonic(@h0 final String walletFilePath, @h0 String mnemonic, @h0 String password) {
+    public static String recoverWalletByMnemonic(@NonNull final String walletFilePath, @NonNull String mnemonic, @NonNull String password) {
         requireNonNull(walletFilePath, "walletFilePath is null");
         requireNonNull(mnemonic, "mnemonic is null");
         requireNonNull(password, "password is null");
@@ -348,7 +348,7 @@ public class Web3jUtils {
         return fileName;
     }
 
-    public static String loadKeystoreContent(@h0 final String walletFilePath) {
+    public static String loadKeystoreContent(@NonNull final String walletFilePath) {
         requireNonNull(walletFilePath, "walletFilePath is null");
         String keystoreContent = null;
         try {
@@ -366,7 +366,7 @@ public class Web3jUtils {
         return keystoreContent;
     }
 
-    public static Credentials loadWallet(@h0 String walletFilePath, @h0 String password) {
+    public static Credentials loadWallet(@NonNull String walletFilePath, @NonNull String password) {
         requireNonNull(walletFilePath, "walletFilePath is null");
         requireNonNull(password, "password is null");
         Credentials credentials = null;
