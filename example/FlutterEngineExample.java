@@ -63,7 +63,8 @@ public class FlutterEngineExample {
         List<FlutterPlugin> plugins = Arrays.asList(
                 new com.braletor.keyvoxstripeplugin.StripePlugin(),
                 new com.lorvoza.bcl_qr_flutter.BclQrFlutterPlugin(),
-                new com.lorvoza.bcl_ble_flutter.BleFlutterPlugin());
+                new com.lorvoza.bcl_ble_flutter.BleFlutterPlugin(),
+                new com.lorvoza.bcl_web3_flutter.BclWeb3FlutterPlugin());
         for (FlutterPlugin plugin : plugins) {
             host.attach(plugin);
             System.out.println("attached " + plugin.getClass().getSimpleName());
@@ -92,6 +93,8 @@ public class FlutterEngineExample {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            // web3: $address stands for the address of the last wallet event
+            line = line.replace("$address", lastWalletAddress());
             String[] p = line.split(" ", 2);
             Consumer<String> verb = verbs.get(p[0]);
             if (verb == null) {
@@ -198,5 +201,15 @@ public class FlutterEngineExample {
             org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         }
         host.permissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private String lastWalletAddress() {
+        for (int i = host.lines.size() - 1; i >= 0; i--) {
+            String line = host.lines.get(i);
+            if (line.startsWith("bcl_web3_flutter/event/wallet event ")) {
+                return (String) ((Map<?, ?>) FlutterHost.parse(line.substring(36))).get("address");
+            }
+        }
+        return "$address";
     }
 }
