@@ -1,6 +1,7 @@
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -94,7 +95,9 @@ public class FlutterEngineExample {
                 continue;
             }
             // web3: $address stands for the address of the last wallet event
-            line = line.replace("$address", lastWalletAddress());
+            if (line.contains("$address")) {
+                line = line.replace("$address", lastWalletAddress());
+            }
             String[] p = line.split(" ", 2);
             Consumer<String> verb = verbs.get(p[0]);
             if (verb == null) {
@@ -192,13 +195,11 @@ public class FlutterEngineExample {
 
     /** Answers the plug-in's last permission request as the user would. */
     private void answerPermissions(boolean granted) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
-                org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, granted ? android.content.pm.PackageManager.PERMISSION_GRANTED
-                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (granted) {
-            org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         }
         host.permissionsResult(request.requestCode, request.requestedPermissions, results);
     }
