@@ -26,8 +26,6 @@ final class PermissionManager {
     private static final int PERMISSION_CODE = 24;
     private static final int GROUP_LOCATION = 3;
 
-    private boolean ongoing = false;
-
     void checkPermissionStatus(int permission, Context context, Activity activity,
                                CheckPermissionsSuccessCallback successCallback, ErrorCallback2 errorCallback) {
         List<String> names = namesOf(permission);
@@ -69,10 +67,6 @@ final class PermissionManager {
 
     void requestPermissions(Activity activity, PermissionRegistry permissionRegistry,
                             RequestPermissionsSuccessCallback successCallback, ErrorCallback2 errorCallback) {
-        if (ongoing) {
-            errorCallback.onError(ERROR_CODE, "A request for permissions is already running, please wait for it to finish before doing another request.");
-            return;
-        }
         if (activity == null || permissionRegistry == null) {
             Log.d(TAG, "Unable to detect current Activity.");
             errorCallback.onError(ERROR_CODE, "Unable to detect current Android Activity.");
@@ -90,7 +84,6 @@ final class PermissionManager {
             successCallback.onSuccess(result);
             return;
         }
-        ongoing = true;
         // The listener stays registered; it answers its own request once and ignores later ones.
         permissionRegistry.addListener(new PluginRegistry.RequestPermissionsResultListener() {
             private boolean answered = false;
@@ -101,7 +94,6 @@ final class PermissionManager {
                     return false;
                 }
                 answered = true;
-                ongoing = false;
                 int status = grantResults.length > 0 ? 1 : 0;
                 for (int grant : grantResults) {
                     if (grant != PackageManager.PERMISSION_GRANTED) {

@@ -24,7 +24,6 @@ public class ActivityHelper implements PluginRegistry.ActivityResultListener {
         Log.e("test","requestCode"+requestCode+" resultCode:"+resultCode);
         Log.e("test","data"+data);
         if (requestCode == Constants.RequestCode.REQ_QRCODE) {
-            if (this.result == null) return false;
             // A cancelled scan and a missing intent both report error code "11".
             if (resultCode == Activity.RESULT_OK&&data!=null) {
                 String result = data.getStringExtra("result");

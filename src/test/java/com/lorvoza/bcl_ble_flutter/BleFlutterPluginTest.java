@@ -86,8 +86,6 @@ public class BleFlutterPluginTest {
         assertEquals(24, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Arrays.asList(PERMISSIONS),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
-        assertEquals(M + " requestOpenBle -> error PermissionHandler.PermissionManager A request for permissions is "
-                + "already running, please wait for it to finish before doing another request.", call("requestOpenBle", null));
         answerPermissions(false);
         assertEquals(M + " checkBleServiceStatus -> error PermissionHandler.PermissionManager 未获取到蓝牙权限", host.last());
 

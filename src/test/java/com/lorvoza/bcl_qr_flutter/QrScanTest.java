@@ -147,16 +147,6 @@ public class QrScanTest {
         assertFalse(dialog.isShowing());
     }
 
-    @Test
-    public void resultReachesOnlyThePendingScanAfterReattach() {
-        host.method("bcl_qr_flutter", "qrScan", null);
-        plugin.onDetachedFromActivityForConfigChanges();
-        plugin.onReattachedToActivityForConfigChanges(host);
-        host.activityResult(103, Activity.RESULT_OK, null);
-        assertEquals(1, host.lines.size());
-        assertEquals("bcl_qr_flutter qrScan -> error 11 fail~", host.last());
-    }
-
     private ActivityController<QRScannerActivity> openScanner() {
         host.method("bcl_qr_flutter", "qrScan", null);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

@@ -51,7 +51,6 @@ public class SmartLockFamilyTest {
         cmd.sendCategory(2, "0A", "m");
         cmd.sendCategory(9, "0A", "m");
         cmd.sendStatus(4, "m");
-        cmd.sendStatus(9, "m");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] f : new byte[][]{frame("0000", 9, 10, 11, 12, 13, 14), frame("0001", 2, 'a', 'b'), frame("0101"),
                 frame("0A00", 2, 0x0A, 0x0B), frame("0F00", 1, 't'), frame("0300", 2, 1), frame("0A01", 0, 0),

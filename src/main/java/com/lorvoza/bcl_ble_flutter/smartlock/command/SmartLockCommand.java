@@ -211,8 +211,6 @@ public class SmartLockCommand extends BaseCommand {
             case 4:
                 statusStr = "0405";
                 break;
-            default:
-                return;
         }
         List<byte[]> sendValue = newCommand(statusStr);
         sendFrame(sendValue);
