@@ -10,6 +10,8 @@ import android.util.Log;
  * Opens this app's page in the system settings; answers true when the page was started.
  */
 final class AppSettingsManager {
+    private static final String TAG = "AppSettingsManager";
+
     void openAppSettings(Context context, OpenAppSettingsSuccessCallback successCallback, ErrorCallback2 errorCallback) {
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -18,7 +20,7 @@ final class AppSettingsManager {
             context.startActivity(intent);
             successCallback.onSuccess(true);
         } catch (Exception ex) {
-            Log.d("permissions_handler", "openAppSettings failed: " + ex);
+            Log.d(TAG, "openAppSettings failed: " + ex);
             successCallback.onSuccess(false);
         }
     }

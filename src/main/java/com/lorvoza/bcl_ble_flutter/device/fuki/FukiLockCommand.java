@@ -180,7 +180,9 @@ public class FukiLockCommand extends BaseCommand {
 
     @Override
     public void sendCommand(String name) {
-        if (CommandCodes.CommandNames.GET_LOCK_STATUS.equals(name)) sendReboot(name);
+        if (CommandCodes.CommandNames.GET_LOCK_STATUS.equals(name)) {
+            sendReboot(name);
+        }
     }
 
     public void sendQuery(String tag) {
