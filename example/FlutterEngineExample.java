@@ -1,7 +1,6 @@
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -81,8 +80,8 @@ public class FlutterEngineExample {
         verbs.put("wait", rest -> host.pump(Long.parseLong(rest.trim())));
         verbs.put("qr", this::qrUser);
         // BLE: the user answers the permission prompt and switches Bluetooth; a stand-in lock comes in range
-        verbs.put("grant", rest -> answerPermissions(true));
-        verbs.put("refuse", rest -> answerPermissions(false));
+        verbs.put("grant", rest -> host.answerPermissions(true));
+        verbs.put("refuse", rest -> host.answerPermissions(false));
         verbs.put("bluetooth", rest -> lock.StandInLock.radio(activity, rest.trim().equals("on")));
         verbs.put("lock", rest -> {
             String[] p = rest.trim().split(" ");
@@ -191,17 +190,6 @@ public class FlutterEngineExample {
             qrScreen.pause().stop().destroy();
             qrScreen = null;
         }
-    }
-
-    /** Answers the plug-in's last permission request as the user would. */
-    private void answerPermissions(boolean granted) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (granted) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        host.permissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private String lastWalletAddress() {

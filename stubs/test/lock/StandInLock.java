@@ -137,7 +137,8 @@ public class StandInLock {
 
             @Override
             public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
+                // Later, as a radio answers, not inside discoverServices.
+                air.post(() -> app.onServicesDiscovered(g, status));
             }
 
             @Override

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -12,11 +13,14 @@ import com.google.gson.ToNumberPolicy;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import org.robolectric.shadows.ShadowActivity;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -146,6 +150,17 @@ public class FlutterHost implements BinaryMessenger, ActivityPluginBinding {
         for (PluginRegistry.RequestPermissionsResultListener listener : new ArrayList<>(permissionListeners)) {
             listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    /** Answers the plug-in's last permission request as the user would. */
+    public void answerPermissions(boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        permissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** Parses JSON arguments as the engine's codec hands them over: whole numbers as Integer or Long. */

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import host.FlutterHost;
@@ -48,16 +46,6 @@ public class BleFlutterPluginTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         host = new FlutterHost(activity);
         host.attach(plugin);
-    }
-
-    private void answerPermissions(boolean granted) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (granted) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        host.permissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private String call(String method, Object arguments) {
@@ -86,11 +74,11 @@ public class BleFlutterPluginTest {
         assertEquals(24, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Arrays.asList(PERMISSIONS),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
-        answerPermissions(false);
+        host.answerPermissions(false);
         assertEquals(M + " checkBleServiceStatus -> error PermissionHandler.PermissionManager 未获取到蓝牙权限", host.last());
 
         call("checkBleServiceStatus", null);
-        answerPermissions(true);
+        host.answerPermissions(true);
         assertEquals(M + " checkBleServiceStatus -> success 0", host.last());
         assertEquals(M + " checkPermissionStatus -> success 1", call("checkPermissionStatus", "3"));
         StandInLock.radio(activity, true);
