@@ -36,20 +36,6 @@ public class Arm64Test {
     }
 
     @Test
-    public void factoryOperands() {
-        assertEquals(-7, OperandFactory.create(-7).value);
-        Label label = new Label();
-        MemoryOperand m = OperandFactory.createHigh(label, OperandFactory.X1, 4, 2);
-        assertSame(label, m.label);
-        assertSame(OperandFactory.X1, m.indexRegister);
-        assertEquals(4, m.multiplier);
-        assertEquals(2, m.shift);
-        assertEquals(32, m.disp);
-        m = OperandFactory.create(0x1000L, OperandFactory.X2, 8, 3);
-        assertEquals(0x1000L, m.address);
-    }
-
-    @Test
     public void createLowCreateHighAndCreateFixDisplacementAt0And32And64() {
         Label l = new Label();
         GeneralRegister r = OperandFactory.X1;

@@ -10,9 +10,9 @@ import com.braletor.keyvoxstripeplugin.h.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,15 +40,17 @@ public class StripeTest {
     @Test
     public void mainPrintsTheDateItFormats() throws Exception {
         PrintStream out = System.out;
+        TimeZone zone = TimeZone.getDefault();
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true, "UTF-8"));
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
             StripeManager.main(new String[0]);
         } finally {
             System.setOut(out);
+            TimeZone.setDefault(zone);
         }
-        String expected = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(1557479122L));
-        assertEquals(expected, buffer.toString("UTF-8").trim());
+        assertEquals("1970-01-19 00:37", buffer.toString("UTF-8").trim());
     }
 
     @Test

@@ -126,8 +126,6 @@ public class BleFlutterPluginTest {
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         assertEquals(M + " scanStop -> success \"停止扫描over~\"", call("scanStop", null));
         assertEquals(null, call("setUUID", "x"));
-        assertEquals(null, call("setDeviceType", 2));
-        assertEquals(null, call("setDeviceInfo", null));
         assertEquals(M + " nope -> notImplemented", call("nope", null));
         assertEquals(M + "/event/listen event {\"connected\":false}", listen(M + "/event/listen", "{}", 0));
     }

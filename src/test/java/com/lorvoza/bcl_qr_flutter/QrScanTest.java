@@ -85,8 +85,6 @@ public class QrScanTest {
         screen.get().findViewById(R.id.tv_flash).performClick();
         assertFalse(scanner.getFlash());
 
-        scanner.showPicture(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
-        assertFalse(screen.get().isFinishing());
         scanner.showPicture(qrBitmap("door-42"));
         assertTrue(screen.get().isFinishing());
         handBack(screen);

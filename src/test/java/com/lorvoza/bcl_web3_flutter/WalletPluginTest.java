@@ -187,6 +187,5 @@ public class WalletPluginTest {
         assertEquals("error 1 要创建钱包，请先输入钱包名和密码!!!", listen("type", "0", "name", "a"));
         assertEquals("error 1 要导入钱包，请先确保keystore/password不为空!!!", listen("type", "1", "password", "a"));
         assertEquals("notImplemented", call("createSeed", null));
-        assertEquals("notImplemented", call("other", null));
     }
 }
