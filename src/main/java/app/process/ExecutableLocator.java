@@ -55,10 +55,10 @@ public class ExecutableLocator {
 		if (command == null || command.length() == 0)
 			return command;
 		int cmdLen = command.length();
+		int extensionPeriodIndex = -1;
 		if (Platform.isWindows) {
 			boolean isRelative = false;
 			boolean hasDirectories = false;
-			int extensionPeriodIndex = -1;
 			// search command for executable with directory, simple file name, or no extension
 			int startSubstring = 0;
 			// A drive prefix such as "C:" is skipped before the rest of the name is scanned.
@@ -66,12 +66,11 @@ public class ExecutableLocator {
 				startSubstring = 2;
 				isRelative = true;
 			}
-			char charAt = command.charAt(startSubstring);
-			// compares the start index, not the character at it
-			if (startSubstring == '/' || startSubstring == '\\') {
+			char charAt = startSubstring < cmdLen ? command.charAt(startSubstring) : 0;
+			if (charAt == '/' || charAt == '\\') {
 				startSubstring += 1;
 				extensionPeriodIndex = -1;
-				charAt = command.charAt(startSubstring);
+				charAt = startSubstring < cmdLen ? command.charAt(startSubstring) : 0;
 				isRelative = true;
 			}
 			for (; startSubstring < cmdLen; startSubstring++) {
@@ -105,50 +104,50 @@ public class ExecutableLocator {
 				else
 					return new File(command).exists() ? command : null;
 			}
-			String[] paths = path.split(File.pathSeparator);
-			for (int index = 0; index < paths.length; index++) {
-				String prefix = paths[index];
-				int suffix = prefix.length();
-				if (prefix == null || suffix == 0)
-					continue;
-				// A leading "~", "~/" or "~\" is replaced by HOME when HOME is set; "~user" forms
-				// are left as they are.
-				if (prefix.charAt(0) == '~' && (suffix == 1 || (suffix > 1 && (prefix.charAt(1) == '/' || prefix.charAt(1) == '\\')))) {
-					String home = System.getenv("HOME");
-					if (home != null) {
-						prefix = home + (suffix == 1 ? "" : prefix.substring(1));
+		}
+		String[] paths = path.split(File.pathSeparator);
+		for (int index = 0; index < paths.length; index++) {
+			String prefix = paths[index];
+			int suffix = prefix.length();
+			if (prefix == null || suffix == 0)
+				continue;
+			// A leading "~", "~/" or "~\" is replaced by HOME when HOME is set; "~user" forms
+			// are left as they are.
+			if (prefix.charAt(0) == '~' && (suffix == 1 || (suffix > 1 && (prefix.charAt(1) == '/' || prefix.charAt(1) == '\\')))) {
+				String home = System.getenv("HOME");
+				if (home != null) {
+					prefix = home + (suffix == 1 ? "" : prefix.substring(1));
+				}
+			}
+			// Entries get a trailing separator, so "C:\bin" plus "app" becomes "C:\bin\app".
+			if (prefix.endsWith("/") == false && prefix.endsWith("\\") == false) {
+				prefix += File.separator;
+			}
+			String file = prefix + command;
+			if (Platform.isWindows) {
+				file = file.replace('/', '\\');
+			}
+			// Without a recognised extension, each listed extension is appended and the first
+			// existing file is returned.
+			if (Platform.isWindows && requireExecutable == true && extensionPeriodIndex == -1) {
+				// locate the first file with a windows extension
+				String existing = findWithExtension(file);
+				if (existing != null)
+					return existing;
+			} else {
+				try {
+					// Any stat failure skips to the next entry. When requireExecutable is set,
+					// directories and non-executable files are skipped too.
+					FileStatus status = fileSystem.stat(file);
+					if (requireExecutable) {
+						if (status.isDirectory())
+							continue;
+						if (status.isExecutable() == false)
+							continue;
 					}
-				}
-				// Entries get a trailing backslash, so "C:\bin" plus "app" becomes "C:\bin\app".
-				if (prefix.endsWith("/") == false && prefix.endsWith("\\") == false) {
-					prefix += "\\";
-				}
-				String file = prefix + command;
-				if (Platform.isWindows) {
-					file = file.replace('/', '\\');
-				}
-				// Without a recognised extension, each listed extension is appended and the first
-				// existing file is returned.
-				if (Platform.isWindows && requireExecutable == true && extensionPeriodIndex == -1) {
-					// locate the first file with a windows extension
-					String existing = findWithExtension(file);
-					if (existing != null)
-						return existing;
-				} else {
-					try {
-						// Any stat failure skips to the next entry. When requireExecutable is set,
-						// directories and non-executable files are skipped too.
-						FileStatus status = fileSystem.stat(file);
-						if (requireExecutable) {
-							if (status.isDirectory())
-								continue;
-							if (status.isExecutable() == false)
-								continue;
-						}
-						return file;
-					} catch (Throwable e) {
-						// try the next path entry
-					}
+					return file;
+				} catch (Throwable e) {
+					// try the next path entry
 				}
 			}
 		}

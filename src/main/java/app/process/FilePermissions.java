@@ -81,19 +81,19 @@ public class FilePermissions {
 			// execute.
 			bit = 1<<0;
 			if ((num & bit) == bit)
-				executableMethod.invoke (file, new Object[] {true, ownerOnly});
+				ok &= (Boolean) executableMethod.invoke (file, new Object[] {true, ownerOnly});
 			else
-				executableMethod.invoke (file, new Object[] {false, ownerOnly});
+				ok &= (Boolean) executableMethod.invoke (file, new Object[] {false, ownerOnly});
 			bit = 1<<1;
 			if ((num & bit) == bit)
-				writableMethod.invoke (file, new Object[] {true, ownerOnly});
+				ok &= (Boolean) writableMethod.invoke (file, new Object[] {true, ownerOnly});
 			else
-				writableMethod.invoke (file, new Object[] {false, ownerOnly});
+				ok &= (Boolean) writableMethod.invoke (file, new Object[] {false, ownerOnly});
 			bit = 1<<2;
 			if ((num & bit) == bit)
-				readableMethod.invoke (file, new Object[] {true, ownerOnly});
+				ok &= (Boolean) readableMethod.invoke (file, new Object[] {true, ownerOnly});
 			else
-				readableMethod.invoke (file, new Object[] {false, ownerOnly});
+				ok &= (Boolean) readableMethod.invoke (file, new Object[] {false, ownerOnly});
 	    } catch (IllegalAccessException ex) {
 	        ok = false;
 	    } catch (InvocationTargetException ex) {

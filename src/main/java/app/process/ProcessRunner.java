@@ -59,11 +59,13 @@ public class ProcessRunner {
 		inputThread.start ();
 		try {
 			threadWriteToFile.join ();
-		} catch (InterruptedException ignored) {
+		} catch (InterruptedException interrupted) {
+			Thread.currentThread ().interrupt ();
 		}
 		try {
 			threadWriteToError.join ();
-		} catch (InterruptedException ignored) {
+		} catch (InterruptedException interrupted) {
+			Thread.currentThread ().interrupt ();
 		}
 		// Input is stopped only after both output streams reached end of stream.
 		inputThread.requestStop ();

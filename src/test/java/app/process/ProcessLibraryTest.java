@@ -6,11 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import app.shell.ExecutionContext;
+import app.shell.FileStatus;
 import app.shell.FileSystem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -91,6 +93,8 @@ public class ProcessLibraryTest {
 		// shorter than three digits: the owner digit counts as 0
 		assertEquals (0, FilePermissions.chmod (file, "6"));
 		assertEquals ("---rw-rw-", PosixFilePermissions.toString (Files.getPosixFilePermissions (file.toPath ())));
+		// the file system refuses: a file that is not there
+		assertEquals (-1, FilePermissions.chmod (new File (tmp.getRoot (), "missing"), "750"));
 	}
 
 	@Test
@@ -123,12 +127,24 @@ public class ProcessLibraryTest {
 	}
 
 	@Test
-	public void locateOffWindowsSearchesNothing () {
+	public void locateSearchesEachPathEntry () throws Exception {
+		File empty = tmp.newFolder ("empty"), bin = tmp.newFolder ("bin");
+		new File (bin, "tool").createNewFile ();
+		boolean[] executable = {false};
 		FileSystem fs = path -> {
-			throw new AssertionError ("stat " + path);
+			if (new File (path).exists () == false)
+				throw new FileNotFoundException (path);
+			return new FileStatus () {
+				public boolean isDirectory () { return false; }
+				public boolean isExecutable () { return executable[0]; }
+			};
 		};
-		assertNull (ExecutableLocator.locate (fs, "sh", "/bin"));
-		assertNull (ExecutableLocator.locate (fs, "sh", "/bin", false));
-		assertEquals ("", ExecutableLocator.locate (fs, "", "/bin"));
+		String path = empty + File.pathSeparator + bin;
+		String tool = bin + File.separator + "tool";
+		assertNull (ExecutableLocator.locate (fs, "tool", path));
+		assertEquals (tool, ExecutableLocator.locate (fs, "tool", path, false));
+		executable[0] = true;
+		assertEquals (tool, ExecutableLocator.locate (fs, "tool", path));
+		assertEquals ("", ExecutableLocator.locate (fs, "", path));
 	}
 }
