@@ -77,6 +77,6 @@ public class StripeManager {
     public static void main(String[] args){
         // Output uses the default time zone and locale.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        System.out.println(df.format(new Date(1557479122L)));
+        System.out.println(df.format(new Date(1557479122L * 1000)));
     }
 }

@@ -114,9 +114,12 @@ public class BclQrFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 result.success("Android " + Build.VERSION.RELEASE);
                 break;
             case "qrScan":
-                // Without an attached activity no scan is started.
+                // Without an attached activity no scan is started, and the call fails as a
+                // cancelled scan does.
                 if (activity != null) {
                     activityHelper.startScan(activity, result);
+                } else {
+                    result.error("11", "fail~", null);
                 }
                 break;
             default:

@@ -196,7 +196,7 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
                 (code, message) -> result.error(code, message, null));
         break;
       // Needs mActivity, which startListeningToActivity sets. Any exception while finding or
-      // loading the wallet is printed and the branch ends.
+      // loading the wallet is printed and answered as error 1.
       case "sign":
         try {
           String data2Sign = (String) methodCall.argument("data2Sign");
@@ -214,6 +214,7 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
                   (code, message) -> result.error(code, message, null));
         } catch (Exception e) {
           e.printStackTrace();
+          result.error("1", e.getMessage(), null);
         }
         break;
       // "createSeed" is handled exactly like an unknown method name.

@@ -50,7 +50,7 @@ public class StripeTest {
             System.setOut(out);
             TimeZone.setDefault(zone);
         }
-        assertEquals("1970-01-19 00:37", buffer.toString("UTF-8").trim());
+        assertEquals("2019-05-10 09:05", buffer.toString("UTF-8").trim());
     }
 
     @Test

@@ -186,6 +186,7 @@ public class WalletPluginTest {
     public void missingInputsAndUnknownMethods() {
         assertEquals("error 1 要创建钱包，请先输入钱包名和密码!!!", listen("type", "0", "name", "a"));
         assertEquals("error 1 要导入钱包，请先确保keystore/password不为空!!!", listen("type", "1", "password", "a"));
+        assertTrue(call("sign", args("data2Sign", "abcd", "address", "0x00000000000000000000000000000000000000ee", "pwd", "p")).startsWith("error 1 "));
         assertEquals("notImplemented", call("createSeed", null));
     }
 }

@@ -398,6 +398,9 @@ public class Web3jUtils {
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
+        if (ethGetBalance == null) {
+            return null;
+        }
         BigInteger wei = ethGetBalance.getBalance();
         return wei.toString();
     }
@@ -406,14 +409,11 @@ public class Web3jUtils {
         BigDecimal value;
         if (!TextUtils.isEmpty(weiAmountStr)) {
             try {
-                // The division happens in double, so results past about 15 significant digits are
-                // approximate. For example, "1500000000000000000" with the default unit gives 1.5,
-                // and scale 4 gives 1.5000.
-                double amont = Double.parseDouble(weiAmountStr);
-                double value1 = amont / getWalletParseUnit().doubleValue();
-                value = new BigDecimal(value1);
-                // When scale is 0 or less, the double's full binary expansion is kept without
-                // rounding.
+                // The division is exact (the unit is a power of ten). For example,
+                // "1500000000000000000" with the default unit gives 1.5, and scale 4 gives 1.5000.
+                BigDecimal amont = new BigDecimal(weiAmountStr);
+                value = amont.divide(getWalletParseUnit());
+                // When scale is 0 or less, the exact quotient is kept without rounding.
                 if (scale > 0) {
                     value = value.setScale(scale, BigDecimal.ROUND_HALF_UP);
                 }

@@ -10,6 +10,7 @@ import com.lorvoza.bcl_web3_flutter.wallet.Web3jUtils;
 import io.reactivex.Observable;
 
 import java.math.BigInteger;
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.web3j.crypto.Hash;
 import org.web3j.crypto.Keys;
 import org.web3j.protocol.Web3j;
 import org.web3j.protocol.core.methods.response.Transaction;
+import org.web3j.protocol.http.HttpService;
 import org.web3j.utils.Numeric;
 
 import host.FlutterHost;
@@ -70,6 +72,12 @@ public class NodeJobsTest {
         assertTrue(!web3j.ethSendRawTransaction(signed).send().hasError());
         assertEquals("1234", Web3jUtils.getBalance(web3j, receiver));
         assertEquals(nonce.add(BigInteger.ONE), wrapper.getNonce(web3j, Node.FUNDED));
+        // no node answers at a closed port of this machine
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        assertNull(Web3jUtils.getBalance(Web3j.build(new HttpService("http://127.0.0.1:" + closed)), receiver));
     }
 
     @Test
