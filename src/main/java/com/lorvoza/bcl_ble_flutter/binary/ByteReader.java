@@ -116,8 +116,9 @@ public class ByteReader {
     //从当前位置复制指定数量的byte到目标数组的目标下标处
     public void readBytes(byte[] dst, int start, int length) {
         checkPosition(length);
-        // Unlike the other reads, this leaves position unchanged.
+        // Like the other reads, this moves position past the bytes it copied.
         System.arraycopy(data, position, dst, start, length);
+        position += length;
     }
 
     //返回float值

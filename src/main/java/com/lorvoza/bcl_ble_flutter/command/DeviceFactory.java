@@ -59,7 +59,7 @@ public class DeviceFactory {
     }
 
     public static boolean isNewModuleId(String moduleId) {
-        if (TextUtils.isEmpty(moduleId)) return false;
+        if (moduleId == null) return false;
 
         if (moduleId.equals(MODULE_1003) || moduleId.equals(MODULE_1005) || moduleId.equals(MODULE_1006) || moduleId.equals(EMPTY_MODULE)) {
             return true;

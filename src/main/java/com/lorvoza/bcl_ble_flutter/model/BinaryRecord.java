@@ -69,7 +69,7 @@ public class BinaryRecord {
                                     for (int c = 0; c < len; ++c) {
                                         if (c > 0)
                                             ret.append(",");
-                                        ret.append(Array.get(fieldValue, c).toString());
+                                        ret.append(String.valueOf(Array.get(fieldValue, c)));
                                     }
                                     ret.append("]");
                                     isSet = true;

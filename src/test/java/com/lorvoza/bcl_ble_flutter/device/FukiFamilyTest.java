@@ -138,6 +138,20 @@ public class FukiFamilyTest {
     }
 
     @Test
+    public void loginNameLengthCountsBytesAndALongNameIsCutTo13() {
+        LockLink lock = new LockLink("1004", true);
+        FukiLockCommand cmd = (FukiLockCommand) lock.conn.getLastNotification();
+        String[] names = {"\u95e8\u9501", "\u95e8\u9501\u95e8\u9501\u95e8"};
+        for (int i = 0; i < names.length; i++) {
+            byte[] name = names[i].getBytes();
+            cmd.login("1234", names[i], "t");
+            assertArrayEquals(request(i, ints(new int[]{0x21, 0x60, 0x34, 0x12, Math.min(name.length, 13)},
+                    Arrays.copyOf(name, 13))), lock.written());
+            LockLink.idle(10000);
+        }
+    }
+
+    @Test
     public void upgradePacketsGoInOrderAndTheSilentOneIsResentUntilItFails() {
         LockLink lock = new LockLink("1004", true);
         FukiLockCommand cmd = (FukiLockCommand) lock.conn.getLastNotification();

@@ -28,9 +28,11 @@ public class GattLinkTest {
             assertTrue(shadowOf(lock.gatts.get(0)).isClosed());
             assertTrue(lock.states.isEmpty());
         }
-        // Module ids other than the known ones give no connection rather than an exception.
+        // Module ids other than the known ones give no connection rather than an exception; the
+        // empty module id is a new-family one.
         assertNull(DeviceFactory.createDeviceByLockType(RuntimeEnvironment.getApplication(),
                 DeviceFactory.toLockType("-1"), null));
+        assertEquals(DeviceFactory.EMPTY_LOCK_TYPE, DeviceFactory.toLockType(""));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lorvoza.bcl_ble_flutter.binary.ByteReader;
+import com.lorvoza.bcl_ble_flutter.lock.protocol.ByteUtil;
 import com.lorvoza.bcl_ble_flutter.lock.protocol.LockCommand;
 import com.lorvoza.bcl_ble_flutter.model2.DeviceRecord;
 import com.lorvoza.bcl_ble_flutter.model2.RangeRecord;
@@ -108,6 +110,27 @@ public class NewFamilyTest {
         cmd.controlLock(1, "");
         assertEquals(n, lock.names.size());
         assertEquals(0, lock.written().length);
+    }
+
+    @Test
+    public void textLongerThanItsSixByteFieldIsCutNotThrown() {
+        LockLink lock = new LockLink("1005", true);
+        LockCommand cmd = (LockCommand) lock.conn.getLastNotification();
+        cmd.controlLock(1, "1234567");
+        assertArrayEquals(frame(cat(bytes(0x01), "123456")), plain(lock.written()));
+        lock.notify(wire(frame(bytes(0x01, 0, 0, 0x20))));
+        cmd.sendTaggedCommand("13", "AA:BB:CC:DD:EE:FF");
+        assertArrayEquals(frame(cat(bytes(0x13), "AA:BB:")), plain(lock.written()));
+    }
+
+    @Test
+    public void byteHelpersKeepTheirOrderAndPosition() {
+        assertArrayEquals(bytes(0x3F, 0x80, 0, 0), ByteUtil.floatToBytesBE(1f));
+        ByteReader reader = new ByteReader(false, bytes(1, 2, 3));
+        byte[] two = new byte[2];
+        reader.readBytes(two, 0, 2);
+        assertArrayEquals(bytes(1, 2), two);
+        assertEquals(3, reader.readByte());
     }
 
     @Test

@@ -91,5 +91,9 @@ public class SmartLockFamilyTest {
         assertEquals("error", lock.record().getStatus());
         assertEquals("3", ((ResultRecord) lock.record()).getResultCode());
         assertArrayEquals(added, lock.record().getPayload());
+
+        // A packet that overruns the buffered frame drops it, so the next reply is read again.
+        lock.notify(Arrays.copyOf(added, 20), frame("0A01", 0, 1), frame("0A01", 0, 1));
+        assertEquals("sendGetLockStatus", lock.last());
     }
 }

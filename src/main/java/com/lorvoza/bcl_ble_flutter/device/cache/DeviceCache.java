@@ -31,9 +31,9 @@ public class DeviceCache
     // Returns the cached device and refreshes its timestamp, or drops it once it is older than an hour.
     public BluetoothDevice getDevice(@NonNull String macAddress)
     {
-        if (devices.containsKey(macAddress))
+        CachedDevice cachedDevice = devices.get(macAddress);
+        if (cachedDevice != null)
         {
-            CachedDevice cachedDevice = devices.get(macAddress);
             long timestamp = cachedDevice.getTimestamp();
             long now = System.currentTimeMillis();
             BluetoothDevice device = cachedDevice.getDevice();
@@ -42,7 +42,7 @@ public class DeviceCache
             if (now - timestamp < EXPIRY_MILLIS)
             {
                 CachedDevice cachedDeviceNew = new CachedDevice(device, now);
-                this.devices.replace(macAddress, cachedDeviceNew);
+                this.devices.replace(macAddress, cachedDevice, cachedDeviceNew);
                 return device;
             }
             else

@@ -72,6 +72,7 @@ public class CommandGattCallback extends BaseGattConnection {
                 //开始处理数据
                 int valueIndexHead = valueHex.indexOf(HEAD_MARK);
                 int cmdLengthInBytes = 0;
+                int consumedInBytes = 0;
                 // A notification that does not start with FEFE while a piece is cached continues
                 // that frame. One starting with FEFE skips this and restarts the frame below.
                 if (packetListSize > 0 && valueIndexHead != 0) {
@@ -115,13 +116,18 @@ public class CommandGattCallback extends BaseGattConnection {
                         //整合包，发送
                         byte[] valuePre = ByteUtils.copyRange(value, 0, needLength);
                         pendingPackets.add(valuePre);
+                        consumedInBytes = needLength;
 
                         handleCommandBytes(ByteUtils.concat(pendingPackets));
                     }
                 }
 
                 //处理首次的包，完整指令以 "FEFE" 开头、"3B" 结尾
-                valueIndexHead = valueHex.indexOf(HEAD_MARK);
+                // The head is looked for after the bytes a finished frame took, on byte boundaries.
+                valueIndexHead = valueHex.indexOf(HEAD_MARK, consumedInBytes * 2);
+                while (valueIndexHead % 2 == 1) {
+                    valueIndexHead = valueHex.indexOf(HEAD_MARK, valueIndexHead + 1);
+                }
                 // Without a head, nothing more of this notification is kept.
                 if (valueIndexHead < 0) {
                     return;

@@ -7,7 +7,7 @@ public class FukiDecryptor {
 
     public static boolean isEncrypted(byte[] dataReturn) {
 
-        if (dataReturn == null || dataReturn.length < 11) {
+        if (dataReturn == null || dataReturn.length < 12) {
             return false;
         }
         String packet_encrypted = ByteUtils.byteToHex(dataReturn[9]);

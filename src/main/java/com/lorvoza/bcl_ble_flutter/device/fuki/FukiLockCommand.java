@@ -265,10 +265,10 @@ public class FukiLockCommand extends BaseCommand {
         List<byte[]> bodyByteArray = newCommand("6021");
         bodyByteArray.add(ByteUtils.hexToBytes(false, id));
 
-        byte[] lengthBytes = new byte[]{(byte) name.length()};
+        byte[] lengthBytes = new byte[]{(byte) Math.min(name.getBytes().length, 13)};
         byte[] nameBytes = new byte[13];
         byte[] nameBytesTmp = name.getBytes();
-        System.arraycopy(nameBytesTmp, 0, nameBytes, 0, nameBytesTmp.length);
+        System.arraycopy(nameBytesTmp, 0, nameBytes, 0, Math.min(nameBytesTmp.length, nameBytes.length));
         bodyByteArray.add(lengthBytes);
         bodyByteArray.add(nameBytes);
         byte[] content = buildFrame(bodyByteArray, false);

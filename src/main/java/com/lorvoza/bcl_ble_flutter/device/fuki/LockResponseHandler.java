@@ -292,7 +292,7 @@ public class LockResponseHandler extends CommandFrame implements ResultListener 
         profileRecord.setAddress("0");
         profileRecord.setDetail(detail);
 
-        if (data.length > 50) {
+        if (data.length > 98) {
             byte[] versionInfoBytes = new byte[12];
             System.arraycopy(data, 14, versionInfoBytes, 0, 12);
 

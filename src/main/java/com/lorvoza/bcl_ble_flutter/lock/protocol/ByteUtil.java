@@ -32,7 +32,7 @@ public class ByteUtil {
     }
 
     public static byte[] floatToBytesBE(float value) {
-        return intToBytesLE(Float.floatToIntBits(value));
+        return intToBytesBE(Float.floatToIntBits(value));
     }
 
     public static byte[] floatToBytesLE(float value) {

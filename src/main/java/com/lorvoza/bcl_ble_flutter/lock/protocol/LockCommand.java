@@ -132,7 +132,7 @@ public class LockCommand extends BaseCommand {
         }
         byte[] passBytes = new byte[6];
         byte[] passValueBytes = pass.getBytes();
-        System.arraycopy(passValueBytes, 0, passBytes, 0, passValueBytes.length);
+        System.arraycopy(passValueBytes, 0, passBytes, 0, Math.min(passValueBytes.length, passBytes.length));
         List<byte[]> payloadItems = new ArrayList<>();
         String func;
         if (act == CommandTable.ACTION_CLOSE) {
@@ -165,7 +165,7 @@ public class LockCommand extends BaseCommand {
         }
         byte[] passBytes = new byte[6];
         byte[] passValueBytes = pass.getBytes();
-        System.arraycopy(passValueBytes, 0, passBytes, 0, passValueBytes.length);
+        System.arraycopy(passValueBytes, 0, passBytes, 0, Math.min(passValueBytes.length, passBytes.length));
         List<byte[]> payloadItems = new ArrayList<>();
         payloadItems.add(CommandTable.CommandPayloads.bellBytes());
         payloadItems.add(passBytes);
@@ -181,10 +181,10 @@ public class LockCommand extends BaseCommand {
         }
         byte[] passBytes = new byte[6];
         byte[] passValueBytes = pass.getBytes();
-        System.arraycopy(passValueBytes, 0, passBytes, 0, passValueBytes.length);
+        System.arraycopy(passValueBytes, 0, passBytes, 0, Math.min(passValueBytes.length, passBytes.length));
         byte[] onceCodeBytes = new byte[6];
         byte[] onceCodeValueBytes = onceCode.getBytes();
-        System.arraycopy(onceCodeValueBytes, 0, onceCodeBytes, 0, onceCodeValueBytes.length);
+        System.arraycopy(onceCodeValueBytes, 0, onceCodeBytes, 0, Math.min(onceCodeValueBytes.length, onceCodeBytes.length));
         List<byte[]> payloadItems = new ArrayList<>();
         payloadItems.add(CommandTable.CommandPayloads.addPassBytes());
         payloadItems.add(passBytes);
@@ -218,7 +218,7 @@ public class LockCommand extends BaseCommand {
         }
         byte[] otpBytes = new byte[6];
         byte[] otpValueBytes = otp.getBytes();
-        System.arraycopy(otpValueBytes, 0, otpBytes, 0, otpValueBytes.length);
+        System.arraycopy(otpValueBytes, 0, otpBytes, 0, Math.min(otpValueBytes.length, otpBytes.length));
         List<byte[]> payloadItems = new ArrayList<>();
         payloadItems.add(CommandTable.CommandPayloads.rtdsBytes());
         payloadItems.add(otpBytes);
@@ -259,7 +259,7 @@ public class LockCommand extends BaseCommand {
         }
         byte[] macBytes = new byte[6];
         byte[] macValueBytes = mac.getBytes();
-        System.arraycopy(macValueBytes, 0, macBytes, 0, macValueBytes.length);
+        System.arraycopy(macValueBytes, 0, macBytes, 0, Math.min(macValueBytes.length, macBytes.length));
         List<byte[]> payloadItems = new ArrayList<>();
         payloadItems.add(ByteUtils.hexToBytes(true, externalTag));
         payloadItems.add(macBytes);
@@ -276,7 +276,7 @@ public class LockCommand extends BaseCommand {
         Logger.log("准备添加密码指令" + " uid:" + uid);
         byte[] passBytes = new byte[6];
         byte[] passValueBytes = pass.getBytes();
-        System.arraycopy(passValueBytes, 0, passBytes, 0, passValueBytes.length);
+        System.arraycopy(passValueBytes, 0, passBytes, 0, Math.min(passValueBytes.length, passBytes.length));
         List<byte[]> payloadItems = new ArrayList<>();
         payloadItems.add(new byte[]{
                 ByteUtils.hexToByte(CommandTable.CommandPayloads.CODE_TRANS_PASS)

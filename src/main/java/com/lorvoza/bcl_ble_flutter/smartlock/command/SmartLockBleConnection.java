@@ -114,6 +114,7 @@ public class SmartLockBleConnection extends BaseGattConnection {
 					}
 				} else {
 					Logger.debug(tag, "数据length为：" + length + ", 而数据实际长度为：" + (value.length - 7));
+					packetBuffer.clear();
 				}
 			}
 		});
