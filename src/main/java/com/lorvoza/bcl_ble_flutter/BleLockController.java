@@ -74,10 +74,12 @@ public class BleLockController {
     }
 
     /**
-     * extraValue becomes 1 and is reported as connectStatus on the what 2 message.
+     * extraValue becomes 1 and is reported as connectStatus on the what 2 message. connected stays
+     * true until closeDevice, so a second connect to this device is refused by connectDirect.
      */
     private void onConnectSuccess() {
         /*连接成功后*/
+        connected = true;
         config.extraValue = 1;
         BleMessage response = new BleMessage(2);
         response.resultValue = 1;

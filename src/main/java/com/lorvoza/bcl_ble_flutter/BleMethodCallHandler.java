@@ -54,10 +54,11 @@ final class BleMethodCallHandler implements MethodChannel.MethodCallHandler {
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result _result) {
         Log.d("BleMethodCallHandler", "native onMethodCall method:" + call.method);
         switch (call.method) {
-            // These methods are accepted with no action, and nothing is sent on _result for them.
+            // These methods are accepted with no action and answered with success.
             case "setUUID":
             case "setDeviceType":
             case "setDeviceInfo":
+                _result.success(null);
                 break;
             case "scanStop":
                 Log.e("test", "onMethodCall scanStop");

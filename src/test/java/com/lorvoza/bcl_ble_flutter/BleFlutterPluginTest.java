@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.lorvoza.bcl_ble_flutter.bus.ResponseBus;
+import com.lorvoza.bcl_ble_flutter.device.BleListener;
+import com.lorvoza.bcl_ble_flutter.sdk.ble.scan.BleScanner;
+import com.lorvoza.bcl_ble_flutter.sdk.ble.scan.DeviceInfo;
+import com.lorvoza.bcl_ble_flutter.sdk.ble.scan.ScanTarget;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,7 +132,7 @@ public class BleFlutterPluginTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         assertEquals(M + " scanStop -> success \"停止扫描over~\"", call("scanStop", null));
-        assertEquals(null, call("setUUID", "x"));
+        assertEquals(M + " setUUID -> success null", call("setUUID", "x"));
         assertEquals(M + " nope -> notImplemented", call("nope", null));
         assertEquals(M + "/event/listen event {\"connected\":false}", listen(M + "/event/listen", "{}", 0));
     }
@@ -167,6 +174,8 @@ public class BleFlutterPluginTest {
         listen(SCAN, "{\"deviceType\":2,\"mac\":\"" + mac + "\"}", 2000);
         assertEquals(CONNECT + " event {\"connectStatus\":1}",
                 listen(CONNECT, "{\"deviceType\":2,\"mac\":\"" + mac + "\",\"operation\":2}", 3000));
+        assertEquals(CONNECT + " error 1 目标设备已连接或者连接中~~~",
+                listen(CONNECT, "{\"deviceType\":2,\"mac\":\"" + mac + "\",\"operation\":2}", 3000));
         assertEquals(CMD + " event {\"resultValue\":1,\"command\":0}", cmd(mac, 0, ""));
         assertEquals(CMD + " event {\"resultValue\":1,\"command\":2}", cmd(mac, 2, "123456"));
         assertTrue(lock.open);
@@ -178,6 +187,40 @@ public class BleFlutterPluginTest {
         assertEquals(CMD + " error 1 设备未连接!", cmd(mac, 0, ""));
         assertEquals(CONNECT + " event {\"connectStatus\":0}",
                 listen(CONNECT, "{\"deviceType\":2,\"mac\":\"" + mac + "\",\"operation\":3}", 0));
+    }
+
+    @Test
+    public void scannerStartsAgainAfterBluetoothWasOffAtItsStopOrTheSystemRefusedTheScan() {
+        List<String> heard = new ArrayList<>();
+        BleScanner scanner = new BleScanner(activity, (BleListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BleListener.class}, (proxy, method, args) -> heard.add(method.getName() + (args == null ? ""
+                        : " " + (args[0] instanceof DeviceInfo ? ((DeviceInfo) args[0]).getAddress() : args[0])))));
+        StandInLock.radio(activity, true);
+        new StandInLock(StandInLock.NEW, "D1A2B3C4D5E6", "123456").inRange();
+        scanner.addTarget(new ScanTarget(89, "E1A2B3C4D5E6"));
+        scanner.startScan();
+        // Bluetooth goes off during the scan, its timeout stops it while off, then Bluetooth comes back.
+        StandInLock.radio(activity, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        StandInLock.radio(activity, true);
+        scanner.addTarget(new ScanTarget(89, "D1A2B3C4D5E6"));
+        scanner.startScan();
+        assertEquals(Arrays.asList("onConnected", "onCancel", "onConnected", "onMessage D1:A2:B3:C4:D5:E6"), heard);
+
+        // The system refuses the next scan: it keeps none and says why. A later start scans again.
+        heard.clear();
+        scanner.stopScan(false);
+        scanner.clearTargets();
+        scanner.addTarget(new ScanTarget(89, "E1A2B3C4D5E6"));
+        scanner.startScan();
+        BluetoothLeScanner system = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        ScanCallback refused = shadowOf(system).getActiveScans().get(0).scanCallback();
+        system.stopScan(refused);
+        refused.onScanFailed(ScanCallback.SCAN_FAILED_SCANNING_TOO_FREQUENTLY);
+        new StandInLock(StandInLock.NEW, "E1A2B3C4D5E6", "123456").inRange();
+        scanner.startScan();
+        assertEquals(Arrays.asList("onConnected", "onError onScanFailed errorCode：6", "onConnected",
+                "onMessage E1:A2:B3:C4:D5:E6"), heard);
     }
 
     @Test

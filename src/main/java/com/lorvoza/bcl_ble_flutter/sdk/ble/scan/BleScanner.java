@@ -24,8 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One of three scan paths is chosen from the API level and useFilteredScan. stopScan repeats the
- * same test, so changing useFilteredScan while scanning makes stop miss the running scan.
+ * One of three scan paths is chosen from the API level and useFilteredScan. stopScan stops the
+ * path whose scanner, receiver or callback is held, so changing useFilteredScan while scanning
+ * still stops the running scan.
  */
 public class BleScanner {
     private final String tag = BleScanner.class.getSimpleName();
@@ -93,7 +94,7 @@ public class BleScanner {
             Logger.debug(tag,"---------------------startScan+++++++++++++++++++++++");
 
             // A scan starts only when no scanner is held. Calling this again while scanning does
-            // nothing until stopScan clears leScanner.
+            // nothing until stopScan or a failed start clears leScanner.
             if (leScanner == null) {
                 leScanner = adapter.getBluetoothLeScanner();
                 // Built once and reused so stopScan can stop the scan with the same instance.
@@ -108,6 +109,10 @@ public class BleScanner {
                         public void onScanFailed(int errorCode) {
                             super.onScanFailed(errorCode);
                             Logger.debug(tag,"onScanFailed errorCode："+errorCode);
+                            // Nothing scans: the scanner is let go so the next start tries again.
+                            leScanner = null;
+                            scanning = false;
+                            listener.onError("onScanFailed errorCode："+errorCode);
                         }
 
                         //接收到Ble广播时的回调
@@ -228,16 +233,21 @@ public class BleScanner {
             this.adapter = BluetoothAdapter.getDefaultAdapter();
         }
         BluetoothAdapter bluetoothAdapter = this.adapter;
-        // With no adapter or with Bluetooth off nothing is stopped, yet the listener is still
-        // notified.
+        // With no adapter or with Bluetooth off no scan runs any more: the scanner and receiver
+        // held are only let go, and the listener is still notified.
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-        } else if (Build.VERSION.SDK_INT >= 23 && this.useFilteredScan) {
+            this.leScanner = null;
+            if (this.receiver != null) {
+                this.context.unregisterReceiver(this.receiver);
+                this.receiver = null;
+            }
+        } else if (this.leScanner != null) {
             if (this.leScanner != null) {
                 Logger.debug(this.tag, "--------------stopLEScan++++++++++++++++++++++");
                 this.leScanner.stopScan(this.scanCallback);
                 this.leScanner = null;
             }
-        } else if (Build.VERSION.SDK_INT < 19 || !this.useFilteredScan) {
+        } else if (this.receiver != null) {
             Logger.debug(this.tag, "--------------cancelDiscovery++++++++++++++++++++++");
             this.adapter.cancelDiscovery();
             DiscoveryReceiver discoveryReceiver = this.receiver;
