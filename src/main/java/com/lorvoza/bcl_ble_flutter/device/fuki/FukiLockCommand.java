@@ -265,9 +265,9 @@ public class FukiLockCommand extends BaseCommand {
         List<byte[]> bodyByteArray = newCommand("6021");
         bodyByteArray.add(ByteUtils.hexToBytes(false, id));
 
-        byte[] lengthBytes = new byte[]{(byte) Math.min(name.getBytes().length, 13)};
-        byte[] nameBytes = new byte[13];
         byte[] nameBytesTmp = name.getBytes();
+        byte[] lengthBytes = new byte[]{(byte) Math.min(nameBytesTmp.length, 13)};
+        byte[] nameBytes = new byte[13];
         System.arraycopy(nameBytesTmp, 0, nameBytes, 0, Math.min(nameBytesTmp.length, nameBytes.length));
         bodyByteArray.add(lengthBytes);
         bodyByteArray.add(nameBytes);

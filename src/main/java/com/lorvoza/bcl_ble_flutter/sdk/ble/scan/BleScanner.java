@@ -242,19 +242,14 @@ public class BleScanner {
                 this.receiver = null;
             }
         } else if (this.leScanner != null) {
-            if (this.leScanner != null) {
-                Logger.debug(this.tag, "--------------stopLEScan++++++++++++++++++++++");
-                this.leScanner.stopScan(this.scanCallback);
-                this.leScanner = null;
-            }
+            Logger.debug(this.tag, "--------------stopLEScan++++++++++++++++++++++");
+            this.leScanner.stopScan(this.scanCallback);
+            this.leScanner = null;
         } else if (this.receiver != null) {
             Logger.debug(this.tag, "--------------cancelDiscovery++++++++++++++++++++++");
             this.adapter.cancelDiscovery();
-            DiscoveryReceiver discoveryReceiver = this.receiver;
-            if (discoveryReceiver != null) {
-                this.context.unregisterReceiver(discoveryReceiver);
-                this.receiver = null;
-            }
+            this.context.unregisterReceiver(this.receiver);
+            this.receiver = null;
         } else if (this.legacyCallback != null) {
             Logger.debug(this.tag, "--------------stopLEScan19++++++++++++++++++++++");
             this.adapter.stopLeScan(this.legacyCallback);
