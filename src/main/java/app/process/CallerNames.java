@@ -8,9 +8,9 @@ public class CallerNames {
 		// traces are indexed with the same offset.
 		int frame = 0;
 		StackTraceElement[] stackTrace = Thread.currentThread ().getStackTrace ();
-		for(StackTraceElement frameName : stackTrace) {
+		for(StackTraceElement element : stackTrace) {
 			frame++;
-			if (frameName.getClassName ().equals (CallerNames.class.getName ()))
+			if (element.getClassName ().equals (CallerNames.class.getName ()))
 				break;
 		}
 		callerDepth = frame;

@@ -66,15 +66,15 @@ public class ExecutableLocator {
 				startSubstring = 2;
 				isRelative = true;
 			}
-			char charAt = startSubstring < cmdLen ? command.charAt(startSubstring) : 0;
-			if (charAt == '/' || charAt == '\\') {
+			char current = startSubstring < cmdLen ? command.charAt(startSubstring) : 0;
+			if (current == '/' || current == '\\') {
 				startSubstring += 1;
 				extensionPeriodIndex = -1;
-				charAt = startSubstring < cmdLen ? command.charAt(startSubstring) : 0;
+				current = startSubstring < cmdLen ? command.charAt(startSubstring) : 0;
 				isRelative = true;
 			}
 			for (; startSubstring < cmdLen; startSubstring++) {
-				switch (charAt) {
+				switch (current) {
 				case '/':
 				case '\\':
 					hasDirectories = true;
@@ -84,7 +84,7 @@ public class ExecutableLocator {
 					extensionPeriodIndex = startSubstring - 1;
 					break;
 				}
-				charAt = command.charAt(startSubstring);
+				current = command.charAt(startSubstring);
 			}
 			if (extensionPeriodIndex >= 0) {
 				// Only the four listed extensions count, compared lower-cased; any other suffix is
@@ -108,15 +108,15 @@ public class ExecutableLocator {
 		String[] paths = path.split(File.pathSeparator);
 		for (int index = 0; index < paths.length; index++) {
 			String prefix = paths[index];
-			int suffix = prefix.length();
-			if (prefix == null || suffix == 0)
+			int prefixLength = prefix.length();
+			if (prefix == null || prefixLength == 0)
 				continue;
 			// A leading "~", "~/" or "~\" is replaced by HOME when HOME is set; "~user" forms
 			// are left as they are.
-			if (prefix.charAt(0) == '~' && (suffix == 1 || (suffix > 1 && (prefix.charAt(1) == '/' || prefix.charAt(1) == '\\')))) {
+			if (prefix.charAt(0) == '~' && (prefixLength == 1 || (prefixLength > 1 && (prefix.charAt(1) == '/' || prefix.charAt(1) == '\\')))) {
 				String home = System.getenv("HOME");
 				if (home != null) {
-					prefix = home + (suffix == 1 ? "" : prefix.substring(1));
+					prefix = home + (prefixLength == 1 ? "" : prefix.substring(1));
 				}
 			}
 			// Entries get a trailing separator, so "C:\bin" plus "app" becomes "C:\bin\app".

@@ -98,9 +98,9 @@ public interface ProcessConfig {
 	     * Redirects without an associated file.
 	     */
 	    
-	    public static final Redirect PIPE = new Redirect(ProcessConfig.Redirect.Type.PIPE);
+	    public static final Redirect PIPE = new Redirect(Type.PIPE);
 
-	    public static final Redirect INHERIT = new Redirect(ProcessConfig.Redirect.Type.INHERIT);
+	    public static final Redirect INHERIT = new Redirect(Type.INHERIT);
 
 
 	    /**

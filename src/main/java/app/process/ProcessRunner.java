@@ -2,7 +2,6 @@ package app.process;
 
 import app.shell.ExecutionContext;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,19 +29,14 @@ public class ProcessRunner {
 	 * The caller keeps both output streams; they are flushed, not closed.
 	 */
 	public int runWithStreams (OutputStream standardOutput, OutputStream errorOutput, String... command) throws IOException, InterruptedException {
-		int exitCode;
 		Process process = startProcess (command);
 		InputStream standardInput = context.getStandardInput ();
 		pumpStreams (process, standardInput, standardOutput, errorOutput);
-		exitCode = process.waitFor ();
-
-		return exitCode;
+		return process.waitFor ();
 	}
 
 	public Process startProcess (String... command) throws IOException {
-		File workingDirectory = context.getWorkingDirectory ();
-		Process process = Runtime.getRuntime ().exec (command, context.getEnvironment (), workingDirectory);
-		return process;
+		return Runtime.getRuntime ().exec (command, context.getEnvironment (), context.getWorkingDirectory ());
 	}
 
 	private void pumpStreams (Process process, InputStream standardInput, OutputStream standardOutput, OutputStream errorOutput) {
@@ -51,19 +45,19 @@ public class ProcessRunner {
 		OutputStream processInputStream = process.getOutputStream ();
 		// Output and error are read on separate threads, so the child cannot stall on one full
 		// pipe while the other is being read.
-		Thread threadWriteToFile = new StreamPumper (processOutput, standardOutput, false);
-		Thread threadWriteToError = new StreamPumper (processError, errorOutput, false);
+		Thread outputThread = new StreamPumper (processOutput, standardOutput, false);
+		Thread errorThread = new StreamPumper (processError, errorOutput, false);
 		StreamPumper inputThread = new StreamPumper (standardInput, processInputStream, true);
-		threadWriteToFile.start ();
-		threadWriteToError.start ();
+		outputThread.start ();
+		errorThread.start ();
 		inputThread.start ();
 		try {
-			threadWriteToFile.join ();
+			outputThread.join ();
 		} catch (InterruptedException interrupted) {
 			Thread.currentThread ().interrupt ();
 		}
 		try {
-			threadWriteToError.join ();
+			errorThread.join ();
 		} catch (InterruptedException interrupted) {
 			Thread.currentThread ().interrupt ();
 		}
