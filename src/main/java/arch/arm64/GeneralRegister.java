@@ -8,8 +8,8 @@ public class GeneralRegister extends ImmediateOperand {
         // Entry i gets code i at 64 bits and code i|32 at 32 bits; for example, i=5 gives codes 5
         // and 37.
         for (int i = 0; i < 32; i++) {
-            GP_REGS[i] = new GeneralRegister(i | 0, 64);
-            FP_REGS[i] = new GeneralRegister(i | 32, 32);
+            GP_REGS[i] = new GeneralRegister(i, OperandSizes.BITS_64);
+            FP_REGS[i] = new GeneralRegister(i | 32, OperandSizes.BITS_32);
         }
     }
 

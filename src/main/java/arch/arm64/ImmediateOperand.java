@@ -14,13 +14,13 @@ public abstract class ImmediateOperand extends Operand {
     }
 
     public final int getLowBits() {
-        return getValue() & 0xF;
+        return getValue() & OpcodeConstants.MASK_LOW;
     }
 
     /**
      * The high bits are not shifted down, so 0x3A gives 0x30, not 3.
      */
     public final int getHighBits() {
-        return getValue() & 0xF0;
+        return getValue() & OpcodeConstants.MASK_HIGH;
     }
 }

@@ -5,10 +5,10 @@ package e.b.p1;
  * other argument type throws ClassCastException.
  */
 final class z1 implements e.b.o1.l0 {
-	private final i_2 a;
+	private final i_2 owner;
 
 	private z1(i_2 owner) {
-		this.a = owner;
+		this.owner = owner;
 	}
 
 	public static e.b.o1.l0 a(i_2 owner) {
@@ -17,6 +17,6 @@ final class z1 implements e.b.o1.l0 {
 
 	@Override
 	public Object apply(Object o) {
-		return b3.access$6800(a, (b3.d_2) o);
+		return b3.access$6800(owner, (b3.d_2) o);
 	}
 }

@@ -7,13 +7,13 @@ import java.util.Set;
  * which must be a Set.
  */
 final class z2 implements e.b.o1.a_2 {
-	private static final z2 a = new z2();
+	private static final z2 INSTANCE = new z2();
 
 	private z2() {
 	}
 
 	public static e.b.o1.a_2 a() {
-		return a;
+		return INSTANCE;
 	}
 
 	@Override

@@ -4,10 +4,10 @@ package e.b.p1;
  * Forwards each int unchanged to the held sink's a and keeps no other state.
  */
 final class z4 implements e.b.o1.r0 {
-	private final f7 P5;
+	private final f7 sink;
 
 	private z4(f7 sink) {
-		this.P5 = sink;
+		this.sink = sink;
 	}
 
 	public static e.b.o1.r0 a(f7 sink) {
@@ -16,6 +16,6 @@ final class z4 implements e.b.o1.r0 {
 
 	@Override
 	public void a(int i) {
-		P5.a(i);
+		sink.a(i);
 	}
 }
