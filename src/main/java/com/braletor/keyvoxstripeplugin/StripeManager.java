@@ -2,6 +2,10 @@ package com.braletor.keyvoxstripeplugin;
 
 import android.content.Context;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subjects.PublishSubject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -32,7 +36,7 @@ public class StripeManager {
     private StripeManager() {
     }
 
-    private io.reactivex.disposables.Disposable disposable;
+    private Disposable disposable;
     private Context context;
 
     /**
@@ -57,12 +61,12 @@ public class StripeManager {
 
     private String method;
 
-    private io.reactivex.subjects.PublishSubject<StripeEvent> eventSink;
-    public void setEventSink(io.reactivex.subjects.PublishSubject<StripeEvent> eventSink){
+    private PublishSubject<StripeEvent> eventSink;
+    public void setEventSink(PublishSubject<StripeEvent> eventSink){
         this.eventSink = eventSink;
     }
 
-    private io.reactivex.observers.DisposableObserver<StripeEvent> pendingDisposable;
+    private DisposableObserver<StripeEvent> pendingDisposable;
     /**
      * The isDisposed check avoids disposing twice; the field is cleared either way.
      */

@@ -15,13 +15,14 @@ import io.flutter.plugin.common.PluginRegistry;
 import com.lorvoza.bcl_qr_flutter.functional.ActivityRegistry;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 /**
  * BclQrFlutterPlugin
  */
 public class BclQrFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler,
-        io.flutter.embedding.engine.plugins.activity.ActivityAware {
+        ActivityAware {
 
     private Context applicationContext;
     private MethodChannel channel;
