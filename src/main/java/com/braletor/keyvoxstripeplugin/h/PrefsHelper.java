@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * by name.
  */
 public class PrefsHelper {
-    public static void clear2(String prefName, Context context) {
+    public static void clear(String prefName, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         // Empties the whole file. apply writes asynchronously and reports no result.
         prefs.edit().clear().apply();
@@ -18,7 +18,7 @@ public class PrefsHelper {
      * The only getter that tolerates a null context. It returns "" both then and when the key is
      * absent.
      */
-    public static String getString2(String prefName, Context context, String key) {
+    public static String getString(String prefName, Context context, String key) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             return prefs.getString(key, "");
@@ -26,26 +26,26 @@ public class PrefsHelper {
         return "";
     }
 
-    public static float getFloat2(String prefName, Context context, String key) {
+    public static float getFloat(String prefName, Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return prefs.getFloat(key, 0.0f);
     }
 
-    public static Boolean getBoolean2(String prefName, Context context, String key, boolean value) {
+    public static Boolean getBoolean(String prefName, Context context, String key, boolean value) {
         SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, value);
     }
 
     /**
-     * An absent key returns -1, as does getLong2, so a stored -1 can't be told apart from a
+     * An absent key returns -1, as does getLong, so a stored -1 can't be told apart from a
      * missing value.
      */
-    public static int getInt2(String prefName, Context context, String key) {
+    public static int getInt(String prefName, Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return prefs.getInt(key, -1);
     }
 
-    public static long getLong2(String prefName, Context context, String key) {
+    public static long getLong(String prefName, Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return prefs.getLong(key, -1);
     }

@@ -1,7 +1,7 @@
 package com.braletor.keyvoxstripeplugin.g;
 
 @FunctionalInterface
-public interface SuccessCallback2 {
+public interface SuccessCallback {
     /**
      * Result is untyped; the receiver casts it to what it expects.
      */

@@ -1,7 +1,7 @@
 package com.braletor.keyvoxstripeplugin.g;
 
 @FunctionalInterface
-public interface ErrorCallback2 {
+public interface ErrorCallback {
     /**
      * Reports a failure as a message plus a separate cause string.
      */
