@@ -31,9 +31,9 @@ public class PrefsHelper {
         return prefs.getFloat(key, 0.0f);
     }
 
-    public static Boolean getBoolean(String prefName, Context context, String key, boolean value) {
+    public static Boolean getBoolean(String prefName, Context context, String key, boolean defValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        return prefs.getBoolean(key, value);
+        return prefs.getBoolean(key, defValue);
     }
 
     /**
