@@ -23,9 +23,6 @@ public class StripeManager {
         void onError(String message);
     }
 
-    /**
-     * Synchronized so that concurrent first calls create only one instance.
-     */
     public static synchronized StripeManager getInstance() {
         if ( instance == null ) {
             instance = new StripeManager();

@@ -65,7 +65,6 @@ public class StripePlugin implements FlutterPlugin, ActivityAware {
 
   @Override
   public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-    // Reattaching after a configuration change runs the same setup as a first attach.
     onAttachedToActivity(binding);
   }
 

@@ -43,7 +43,6 @@ public class ActivityHelper implements PluginRegistry.ActivityResultListener {
             this.result = null;
             return true;
         }
-        // Any request code other than REQ_QRCODE is not handled here.
         return false;
     }
 

@@ -63,9 +63,6 @@ public class BclQrFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
         activityRegistry.addListener(activityHelper);
     }
 
-    /**
-     * The handler is unset before the channel reference is dropped.
-     */
     private void stopListening() {
         channel.setMethodCallHandler(null);
         channel = null;
@@ -124,7 +121,6 @@ public class BclQrFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 }
                 break;
             default:
-                // Any other method name is answered through notImplemented().
                 result.notImplemented();
         }
     }

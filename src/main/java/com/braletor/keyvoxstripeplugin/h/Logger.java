@@ -152,7 +152,6 @@ public class Logger {
      */
     public static void logChunked(String method, String tag, String message) {
         if (!isLoggingEnabled()) return;
-        // A null message is logged as the text "null" rather than throwing.
         if (message == null) message = "null";
         int length = message.length();
 

@@ -56,7 +56,6 @@ public class SharePreUtil {
     }
     public static float getFloat(String preName, Context context, String key){
         SharedPreferences preferences = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
-        // A missing key reads as 0f.
         return preferences.getFloat(key,0);
     }
 
