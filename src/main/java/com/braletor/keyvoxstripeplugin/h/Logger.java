@@ -181,8 +181,7 @@ public class Logger {
     private static void invokeLog(String method, String tag, String message) {
         // Any failure to find or call the Log method falls back to stdout, without the tag prefix.
         try {
-            final Method logMethod;
-            logMethod = Log.class.getMethod(method, String.class, String.class);
+            final Method logMethod = Log.class.getMethod(method, String.class, String.class);
             logMethod.setAccessible(true);
             // The prefix is glued on with no separator: "ML" plus the default tag gives
             // "MLexamplevendor".
@@ -208,10 +207,9 @@ public class Logger {
 
     private static void invokeLogThrowable(String method, String tag, String message, Throwable throwable) {
         try {
-            final Method logMethod;
             // Every level name above has a (String, String, Throwable) overload in
             // android.util.Log.
-            logMethod = Log.class.getMethod(method, String.class, String.class, Throwable.class);
+            final Method logMethod = Log.class.getMethod(method, String.class, String.class, Throwable.class);
             logMethod.setAccessible(true);
             logMethod.invoke(null, tagPrefix + tag, message, throwable);
         } catch (Exception e) {
