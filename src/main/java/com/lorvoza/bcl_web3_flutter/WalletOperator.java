@@ -138,7 +138,7 @@ public class WalletOperator {
 
 
     private void importWallet(String keystore, String mInitPassword, String walletName, String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
-        Observable<WalletBean> walletModelB0 = Observable.create(new ObservableOnSubscribe<WalletBean>() {
+        Observable<WalletBean> data = Observable.create(new ObservableOnSubscribe<WalletBean>() {
             @Override
             public void subscribe(ObservableEmitter<WalletBean> emitter) throws Exception {
                 try {
@@ -174,7 +174,7 @@ public class WalletOperator {
                 emitter.onComplete();
             }
         });
-        applySchedulers(walletModelB0).subscribe(new BaseApiCallback<WalletBean>() {
+        applySchedulers(data).subscribe(new BaseApiCallback<WalletBean>() {
             @Override
             protected void safeOnNext(WalletBean response) {
                 WalletStorage.addWallet(mActivity, response);
@@ -288,7 +288,7 @@ public class WalletOperator {
      * @param errorCallback   the error callback
      */
     public void createMnemonic(@NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
-        Observable<String> walletModelB0 = Observable.create(new ObservableOnSubscribe<String>() {
+        Observable<String> data = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
@@ -309,7 +309,7 @@ public class WalletOperator {
                 emitter.onComplete();
             }
         });
-        walletModelB0.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseApiCallback<String>() {
+        data.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseApiCallback<String>() {
             @Override
             protected void safeOnNext(String response) {
                 successCallback.onSuccess(response);
@@ -336,7 +336,7 @@ public class WalletOperator {
      * @param errorCallback   the error callback
      */
     public void createWallet(@NonNull String walletName, @NonNull final String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
-        Observable<WalletBean> walletModelB0 = Observable.create(new ObservableOnSubscribe<WalletBean>() {
+        Observable<WalletBean> data = Observable.create(new ObservableOnSubscribe<WalletBean>() {
             @Override
             public void subscribe(ObservableEmitter<WalletBean> emitter) throws Exception {
                 try {
@@ -369,7 +369,7 @@ public class WalletOperator {
                 emitter.onComplete();
             }
         });
-        applySchedulers(walletModelB0).subscribe(new BaseApiCallback<WalletBean>() {
+        applySchedulers(data).subscribe(new BaseApiCallback<WalletBean>() {
             @Override
             protected void safeOnNext(WalletBean response) {
                 WalletStorage.addWallet(mActivity, response);
@@ -391,7 +391,7 @@ public class WalletOperator {
 
 
     public void testCreateWallet(@NonNull String walletName, @NonNull final String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
-        Observable<String> walletModelB0 = Observable.create(new ObservableOnSubscribe<String>() {
+        Observable<String> data = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
@@ -423,7 +423,7 @@ public class WalletOperator {
                 emitter.onComplete();
             }
         });
-        applySchedulers(walletModelB0).subscribe(new BaseApiCallback<String>() {
+        applySchedulers(data).subscribe(new BaseApiCallback<String>() {
             @Override
             protected void safeOnNext(String response) {
                 successCallback.onSuccess(response);
