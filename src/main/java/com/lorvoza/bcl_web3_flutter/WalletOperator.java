@@ -808,15 +808,15 @@ public class WalletOperator {
 
                     Sign.SignatureData signMessage = Sign.signMessage(hashAndAddPrefix(data), keyPair);
 
-                    String signatureData = Numeric.toHexString(signMessage.getR());
-                    String signatureData1 = Numeric.toHexString(signMessage.getS());
-                    String signatureData2 = String.format("%02x", (int) (signMessage.getV() & 0xFF));
-                    String signatureData4 = signatureData.substring(2) + signatureData1.substring(2) + signatureData2;
-                    L.e("test", "r:" + signatureData);
-                    L.e("test", "s:" + signatureData1);
-                    L.e("test", "v:" + signatureData2);
-                    L.e("test", "signatureString:" + signatureData4);
-                    emitter.onNext(signatureData4);
+                    String r = Numeric.toHexString(signMessage.getR());
+                    String s = Numeric.toHexString(signMessage.getS());
+                    String v = String.format("%02x", signMessage.getV() & 0xFF);
+                    String signatureString = r.substring(2) + s.substring(2) + v;
+                    L.e("test", "r:" + r);
+                    L.e("test", "s:" + s);
+                    L.e("test", "v:" + v);
+                    L.e("test", "signatureString:" + signatureString);
+                    emitter.onNext(signatureString);
 
                 } catch (Exception e) {
                     emitter.onError(e);
