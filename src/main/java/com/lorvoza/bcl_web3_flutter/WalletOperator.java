@@ -340,9 +340,9 @@ public class WalletOperator {
             @Override
             public void subscribe(ObservableEmitter<WalletBean> emitter) throws Exception {
                 try {
-                    Bip39Wallet importWallet = Web3jUtils.createBip39Account(WalletFileHelper.getExternalWalletFileDir(mActivity), password);
-                    if (importWallet != null) {
-                        final String walletFile = WalletFileHelper.getExternalWalletFile(mActivity, importWallet.getFilename());
+                    Bip39Wallet bip39Wallet = Web3jUtils.createBip39Account(WalletFileHelper.getExternalWalletFileDir(mActivity), password);
+                    if (bip39Wallet != null) {
+                        final String walletFile = WalletFileHelper.getExternalWalletFile(mActivity, bip39Wallet.getFilename());
                         Credentials credentials = Web3jUtils.loadWallet(walletFile, password);
 
                         if (credentials != null) {
@@ -351,8 +351,8 @@ public class WalletOperator {
                             walletModel.setWalletName(walletName);
                             if (!TextUtils.isEmpty(WalletStorage.getWalletOwnerId()))
                                 walletModel.setSign(sign(credentials));
-                            walletModel.setFileName(importWallet.getFilename());
-                            walletModel.setMnemonics(importWallet.getMnemonic());
+                            walletModel.setFileName(bip39Wallet.getFilename());
+                            walletModel.setMnemonics(bip39Wallet.getMnemonic());
                             walletModel.setPrivateKey(credentials.getEcKeyPair().getPrivateKey().toString());
                             walletModel.setType("main wallet");
                             emitter.onNext(walletModel);
