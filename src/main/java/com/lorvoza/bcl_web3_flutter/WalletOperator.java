@@ -137,7 +137,7 @@ public class WalletOperator {
     }
 
 
-    private void importWallet(String keystore, String mInitPassword, String walletName, String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
+    private void importWallet(String keystore, String keystorePassword, String walletName, String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
         Observable<WalletBean> data = Observable.create(new ObservableOnSubscribe<WalletBean>() {
             @Override
             public void subscribe(ObservableEmitter<WalletBean> emitter) throws Exception {
@@ -153,7 +153,7 @@ public class WalletOperator {
                         }
                     }
                     walletFile = Web3jUtils.getWalletFileFromKeyStore(keystore);
-                    ECKeyPair ecKeyPair = MyWallet.decrypt(mInitPassword, walletFile);
+                    ECKeyPair ecKeyPair = MyWallet.decrypt(keystorePassword, walletFile);
 
                     Credentials credentials = Credentials.create(ecKeyPair);
                     String fileName = Web3jUtils.createWalletWithNewPwd(WalletFileHelper.getExternalWalletFileDir(mActivity), credentials, password);
@@ -451,8 +451,8 @@ public class WalletOperator {
      * @param successCallback the success callback
      * @param errorCallback   the error callback
      */
-    public void importWalletWithCheck(@NonNull String keystore, String mInitPassword, String walletName, String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
-        checkWalletCanImport(keystore, mInitPassword)
+    public void importWalletWithCheck(@NonNull String keystore, String keystorePassword, String walletName, String password, @NonNull final SuccessCallback successCallback, @NonNull final ErrorCallback errorCallback) {
+        checkWalletCanImport(keystore, keystorePassword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseApiCallback<Boolean>() {
@@ -460,8 +460,8 @@ public class WalletOperator {
                     protected void safeOnNext(Boolean response) {
                         if (response) {
                             String name = TextUtils.isEmpty(walletName) ? "no_name" : walletName;
-                            String newPassword = TextUtils.isEmpty(password) ? mInitPassword : password;
-                            importWallet(keystore, mInitPassword, name, newPassword, successCallback, errorCallback);
+                            String newPassword = TextUtils.isEmpty(password) ? keystorePassword : password;
+                            importWallet(keystore, keystorePassword, name, newPassword, successCallback, errorCallback);
                         } else {
                             errorCallback.onError("1", "该钱包无法导入");
                         }
