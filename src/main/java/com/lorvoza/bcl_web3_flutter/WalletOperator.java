@@ -843,14 +843,14 @@ public class WalletOperator {
     }
 
 
-    public byte[] hexStr2Bytes(String str) {
-        str = str.trim().replace(" ", "").toUpperCase(Locale.US);
-        int byteLen = str.length() / 2;
+    public byte[] hexStr2Bytes(String hexStr) {
+        hexStr = hexStr.trim().replace(" ", "").toUpperCase(Locale.US);
+        int byteLen = hexStr.length() / 2;
         byte[] bytes = new byte[byteLen];
         for (int i = 0; i < byteLen; i++) {
             int start = i * 2;
             int end = start + 1;
-            String sub = "0x" + str.substring(start, end) + str.substring(end, end + 1);
+            String sub = "0x" + hexStr.substring(start, end) + hexStr.substring(end, end + 1);
             bytes[i] = (byte) (Integer.decode(sub) & 0xFF);
         }
 
@@ -1043,7 +1043,7 @@ public class WalletOperator {
      * @param walletOwnerId   the walletOwnerId
      * @param successCallback the success callback
      */
-    public void setWalletOwnerId(@NonNull String walletOwnerId, @NonNull final SuccessCallback successCallback) {
+    public void setWalletOwnerId(@NonNull String walletOwnerId, @Nullable final SuccessCallback successCallback) {
         WalletStorage.setWalletOwnerId(walletOwnerId);
         if (successCallback != null) {
             successCallback.onSuccess(true);
