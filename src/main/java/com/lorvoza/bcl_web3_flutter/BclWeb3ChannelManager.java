@@ -73,7 +73,7 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
             // Keystore and password are both required for import. walletName and newPassword are
             // passed through even when empty.
             if (!TextUtils.isEmpty(keystore) && !TextUtils.isEmpty(password)) {
-              walletOperator.importWalletWithCheck(keystore, password, walletName, newPassword, eventSink::success, (code, message1) -> eventSink.error(code, message1, null));
+              walletOperator.importWalletWithCheck(keystore, password, walletName, newPassword, eventSink::success, (code, msg) -> eventSink.error(code, msg, null));
               return;
             } else {
               // Missing inputs are reported on the sink as error code "1" rather than thrown. Any
@@ -84,7 +84,7 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
 
           } else if ("0".equalsIgnoreCase(type)) {
             if (!TextUtils.isEmpty(walletName) && !TextUtils.isEmpty(password)) {
-              walletOperator.createWallet(walletName, password, eventSink::success, (code, message1) -> eventSink.error(code, message1, null));
+              walletOperator.createWallet(walletName, password, eventSink::success, (code, msg) -> eventSink.error(code, msg, null));
               return;
             } else {
               eventSink.error("1", "要创建钱包，请先输入钱包名和密码!!!", null);
@@ -122,8 +122,7 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
 
   @Override
   public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
-    String method = methodCall.method;
-    switch (method) {
+    switch (methodCall.method) {
       case "createMnemonic":
         walletOperator.createMnemonic(result::success, (code, message) -> result.error(code, message, null));
         break;
@@ -138,8 +137,8 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
         break;
       case "loadPrivateKey":
         String privateKeyParam_address = (String) methodCall.argument("walletAddress");
-        String pPassword = (String) methodCall.argument("password");
-        walletOperator.loadPrivateKey(privateKeyParam_address, pPassword, result::success, (code, message) -> result.error(code, message, null));
+        String privateKeyParam_password = (String) methodCall.argument("password");
+        walletOperator.loadPrivateKey(privateKeyParam_address, privateKeyParam_password, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "modifyWalletName":
         String modifyWalletName_address = (String) methodCall.argument("walletAddress");
@@ -154,8 +153,8 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
         break;
       case "checkWalletPassword":
         String checkWalletPassword_address = (String) methodCall.argument("walletAddress");
-        String checkWalletPassword = (String) methodCall.argument("password");
-        walletOperator.checkWalletPassword(checkWalletPassword_address, checkWalletPassword, result::success, (code, message) -> result.error(code, message, null));
+        String checkWalletPassword_password = (String) methodCall.argument("password");
+        walletOperator.checkWalletPassword(checkWalletPassword_address, checkWalletPassword_password, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "deleteWallet":
         String deleteWallet_address = (String) methodCall.argument("walletAddress");
