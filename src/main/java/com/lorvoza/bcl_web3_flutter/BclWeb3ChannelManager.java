@@ -132,65 +132,65 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
         walletOperator.getCurrentWallet(result::success, (code, message) -> result.error(code, message, null));
         break;
       case "loadKeystore":
-        String keystoreParam_address = (String) methodCall.argument("walletAddress");
+        String keystoreParam_address = methodCall.argument("walletAddress");
         walletOperator.loadKeystore(keystoreParam_address, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "loadPrivateKey":
-        String privateKeyParam_address = (String) methodCall.argument("walletAddress");
-        String privateKeyParam_password = (String) methodCall.argument("password");
+        String privateKeyParam_address = methodCall.argument("walletAddress");
+        String privateKeyParam_password = methodCall.argument("password");
         walletOperator.loadPrivateKey(privateKeyParam_address, privateKeyParam_password, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "modifyWalletName":
-        String modifyWalletName_address = (String) methodCall.argument("walletAddress");
-        String modifyWalletName_name = (String) methodCall.argument("newName");
+        String modifyWalletName_address = methodCall.argument("walletAddress");
+        String modifyWalletName_name = methodCall.argument("newName");
         walletOperator.modifyWalletName(modifyWalletName_address, modifyWalletName_name, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "modifyWalletPassword":
-        String modifyWalletPassword_address = (String) methodCall.argument("walletAddress");
-        String modifyWalletPassword_password = (String) methodCall.argument("password");
-        String modifyWalletPassword_newPassword = (String) methodCall.argument("newPassword");
+        String modifyWalletPassword_address = methodCall.argument("walletAddress");
+        String modifyWalletPassword_password = methodCall.argument("password");
+        String modifyWalletPassword_newPassword = methodCall.argument("newPassword");
         walletOperator.modifyWalletPassword(modifyWalletPassword_address, modifyWalletPassword_password, modifyWalletPassword_newPassword, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "checkWalletPassword":
-        String checkWalletPassword_address = (String) methodCall.argument("walletAddress");
-        String checkWalletPassword_password = (String) methodCall.argument("password");
+        String checkWalletPassword_address = methodCall.argument("walletAddress");
+        String checkWalletPassword_password = methodCall.argument("password");
         walletOperator.checkWalletPassword(checkWalletPassword_address, checkWalletPassword_password, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "deleteWallet":
-        String deleteWallet_address = (String) methodCall.argument("walletAddress");
+        String deleteWallet_address = methodCall.argument("walletAddress");
         walletOperator.deleteWallet(deleteWallet_address, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "setupUid":
-        String uid = (String) methodCall.arguments();
+        String uid = methodCall.arguments();
         walletOperator.setWalletOwnerId(uid, result::success);
         break;
 
       case "encodeAddress":
-        String encodeAddress_address = (String) methodCall.argument("address");
-        String encodeAddress_uid = (String) methodCall.argument("uid");
+        String encodeAddress_address = methodCall.argument("address");
+        String encodeAddress_uid = methodCall.argument("uid");
         walletOperator.encodeAddress(encodeAddress_address, encodeAddress_uid, result::success, (code, message) -> result.error(code, message, null));
         break;
 
       case "encodeTransfer":
-        String encode_address = (String) methodCall.argument("address");
-        String receiverAddress = (String) methodCall.argument("receiverAddress");
-        String amount = (String) methodCall.argument("amount");
-        String accessToken = (String) methodCall.argument("accessToken");
+        String encode_address = methodCall.argument("address");
+        String receiverAddress = methodCall.argument("receiverAddress");
+        String amount = methodCall.argument("amount");
+        String accessToken = methodCall.argument("accessToken");
         walletOperator.encodeTransferInfo(encode_address, receiverAddress, amount, accessToken, result::success, (code, message) -> result.error(code, message, null));
         break;
       case "encodeAndSignTransfer":
-        String encodeAndSign_address = (String) methodCall.argument("address");
-        String encodeAndSign_receiverAddress = (String) methodCall.argument("receiverAddress");
-        String encodeAndSign_amount = (String) methodCall.argument("amount");
-        String encodeAndSign_accessToken = (String) methodCall.argument("accessToken");
-        String encodeAndSign_password = (String) methodCall.argument("password");
+        String encodeAndSign_address = methodCall.argument("address");
+        String encodeAndSign_receiverAddress = methodCall.argument("receiverAddress");
+        String encodeAndSign_amount = methodCall.argument("amount");
+        String encodeAndSign_accessToken = methodCall.argument("accessToken");
+        String encodeAndSign_password = methodCall.argument("password");
         walletOperator.encodeAndSignTransfer(encodeAndSign_address, encodeAndSign_receiverAddress, encodeAndSign_amount, encodeAndSign_accessToken, encodeAndSign_password, result::success,
                 (code, message) -> result.error(code, message, null));
         break;
 
       case "signPrivateKey":
-        String inputEncoded = (String) methodCall.argument("inputEncoded");
-        String privateKey = (String) methodCall.argument("privateKey");
+        String inputEncoded = methodCall.argument("inputEncoded");
+        String privateKey = methodCall.argument("privateKey");
         walletOperator.signPrivateKey(inputEncoded, privateKey,result::success,
                 (code, message) -> result.error(code, message, null));
         break;
@@ -198,9 +198,9 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
       // loading the wallet is printed and answered as error 1.
       case "sign":
         try {
-          String data2Sign = (String) methodCall.argument("data2Sign");
-          String address = (String) methodCall.argument("address");
-          String pwd = (String) methodCall.argument("pwd");
+          String data2Sign = methodCall.argument("data2Sign");
+          String address = methodCall.argument("address");
+          String pwd = methodCall.argument("pwd");
 
           WalletBean walletBean = WalletStorage.findWalletByAddress(mActivity, address);
           String dirPath = WalletFileHelper.getExternalWalletFileDir(mActivity);
