@@ -12,13 +12,14 @@ import com.lorvoza.bcl_web3_flutter.callback.ActivityRegistry;
 import com.lorvoza.bcl_web3_flutter.callback.PermissionRegistry;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 /**
  * One channel manager lives from engine attach to engine detach. Activity attach and detach only
  * swap the activity inside it.
  */
-public class BclWeb3FlutterPlugin implements FlutterPlugin, io.flutter.embedding.engine.plugins.activity.ActivityAware {
+public class BclWeb3FlutterPlugin implements FlutterPlugin, ActivityAware {
 
   private BclWeb3ChannelManager channelManager;
 
