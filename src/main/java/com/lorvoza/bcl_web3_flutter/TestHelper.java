@@ -111,11 +111,11 @@ public class TestHelper {
                     password,
                     path
             );
-            String key = credentials.getAddress();
+            String address = credentials.getAddress();
             BigInteger publicKey = credentials.getEcKeyPair().getPublicKey();
-            Log.e("web3",  "loadWallet address=" + key);
+            Log.e("web3",  "loadWallet address=" + address);
             Log.e("web3",  "loadWallet public key=" + publicKey);
-            return "loadWallet address=" + key;
+            return "loadWallet address=" + address;
 
         } catch (Exception e) {
             e.printStackTrace();
