@@ -1,9 +1,5 @@
 package com.lorvoza.bcl_web3_flutter.entity;
 
-/**
- * Plain holder for a coin's name, contract address and id. The id is a boxed Integer, so it may be
- * null when unset.
- */
 public class EBitCoin {
     private String coinName;
     private String contractAddress;

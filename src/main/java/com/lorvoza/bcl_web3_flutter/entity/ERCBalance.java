@@ -56,7 +56,6 @@ public class ERCBalance {
 
     @Override
     public String toString() {
-        // Prints every field, with null values shown as "null".
         return "ERCBalance{" +
                 "coinName='" + coinName + '\'' +
                 ", contractAddress='" + contractAddress + '\'' +

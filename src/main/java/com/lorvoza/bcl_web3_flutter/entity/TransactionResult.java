@@ -12,9 +12,6 @@ public class TransactionResult {
     private String from;//交易源方
     private String to;
     private BigInteger num;//块号
-    /**
-     * status is kept as a String, not a boolean, so its format is whatever the caller stores.
-     */
     private String status;
     private String contractAddress;//合约地址
 

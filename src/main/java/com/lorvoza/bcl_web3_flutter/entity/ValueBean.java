@@ -3,9 +3,6 @@ package com.lorvoza.bcl_web3_flutter.entity;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-/**
- * Serializable, so every field type, including ExchangeRate, must also be Serializable.
- */
 public class ValueBean implements Serializable {
 
     private String address;
@@ -17,9 +14,6 @@ public class ValueBean implements Serializable {
      */
     private String decimal;
     private Integer decimalValue;
-    /**
-     * This class has no setter for decimals, so here it keeps the int default 0.
-     */
     private int decimals;
     private String desc;
     private String name;
@@ -29,9 +23,6 @@ public class ValueBean implements Serializable {
     private String symbol;
     private String unit;
     private String url;
-    /**
-     * Public and outside the getter/setter pairs. It is read and written directly.
-     */
     public ExchangeRate exchagerate;
 
 

@@ -19,9 +19,6 @@ public class WalletBean implements Serializable {
     private String mnemonics;
     private String fileName;
     private String sign;
-    /**
-     * New wallets default to "master wallet" unless setType is called.
-     */
     private String type="master wallet";
 
     public String getAddress() {
@@ -96,17 +93,12 @@ public class WalletBean implements Serializable {
         this.walletName = walletName;
     }
 
-    /**
-     * HashMap accepts null values, so unset walletName, address or mnemonics appear as null
-     * entries. archived is always "true" and code is always "0".
-     */
     public Map<String, String> toMap() {
         Map<String, String> callbackWallet = new HashMap<>();
         callbackWallet.put("walletName", walletName);
         callbackWallet.put("address", address);
         callbackWallet.put("mnemonics", mnemonics);
         callbackWallet.put("archived", "true");
-        // walletJson is built from the whole bean via Gson, not from the three fields above.
         callbackWallet.put("walletJson", new Gson().toJson(this));
         callbackWallet.put("code", "0");
         return callbackWallet;
