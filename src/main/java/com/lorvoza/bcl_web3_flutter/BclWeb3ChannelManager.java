@@ -126,7 +126,6 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
       case "createMnemonic":
         walletOperator.createMnemonic(result::success, (code, message) -> result.error(code, message, null));
         break;
-      // Both method names share one handler and return the same wallet.
       case "getCurrentWallet":
       case "getLastCreatedWallet":
         walletOperator.getCurrentWallet(result::success, (code, message) -> result.error(code, message, null));
@@ -216,7 +215,6 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
           result.error("1", e.getMessage(), null);
         }
         break;
-      // "createSeed" is handled exactly like an unknown method name.
       case "createSeed":
       default:
         result.notImplemented();

@@ -1,9 +1,6 @@
 package com.lorvoza.bcl_web3_flutter;
 
 public class BlockChainWalletConstants {
-  /**
-   * This one is not final, so its value can be reassigned at runtime.
-   */
   public static String MAIN_TAB_MODULE = "/bclwalletmodule/tab/maintabmodule";
 
   public static final String WALLET_TYPE_MAIN = "main wallet";

@@ -34,8 +34,6 @@ public class TestHelper {
     static {
         objectMapper = new ObjectMapper();
 
-        // Accepts JSON with unquoted field names, ignores unknown properties, and lets beans with
-        // no properties serialize instead of failing.
         objectMapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true);
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         objectMapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);

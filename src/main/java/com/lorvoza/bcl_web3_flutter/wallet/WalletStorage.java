@@ -74,7 +74,6 @@ public class WalletStorage {
 
     public static int getMaxWalletCount(Context context) {
         int count = SharePreUtil.getInt(getWalletStorageName(), context, "wallet_count");
-        // A stored zero or negative count falls back to 4.
         if (count > 0) {
             return count;
         }
@@ -90,8 +89,6 @@ public class WalletStorage {
     }
 
     public static boolean isSameWallet(String addressA, String addressB) {
-        // Returns false when either address is empty, even if both are. Otherwise the comparison
-        // ignores case.
         if (TextUtils.isEmpty(addressA) || TextUtils.isEmpty(addressB)) {
             return false;
         }

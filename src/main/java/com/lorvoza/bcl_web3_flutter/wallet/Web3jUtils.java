@@ -52,9 +52,6 @@ public class Web3jUtils {
 
     private static final String TAG = "Web3jUtils";
 
-    /**
-     * The default is 10^18, shared by every caller of this class.
-     */
     private static BigDecimal UNIT = BigDecimal.TEN.pow(18);
 
     public static BigDecimal getWalletParseUnit() {
@@ -419,7 +416,6 @@ public class Web3jUtils {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // Unparsable input and empty input both yield 0.
                 value = new BigDecimal(0);
             }
         } else {
