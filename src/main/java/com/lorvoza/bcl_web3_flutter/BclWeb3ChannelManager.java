@@ -50,12 +50,12 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
     this.walletEventChannel = new EventChannel(messenger, "bcl_web3_flutter/event/wallet");
     this.walletEventChannel.setStreamHandler(new EventChannel.StreamHandler() {
       @Override
-      public void onListen(Object o, EventChannel.EventSink eventSink) {
+      public void onListen(Object arguments, EventChannel.EventSink eventSink) {
         // The listen argument is dereferenced here, so it must be non-null. A non-Map argument
         // ends the call without sending any event.
-        Log.e("onListen", "o class:" + o.getClass().getSimpleName());
-        if (o instanceof Map) {
-          Map message = (Map) o;
+        Log.e("onListen", "o class:" + arguments.getClass().getSimpleName());
+        if (arguments instanceof Map) {
+          Map message = (Map) arguments;
           String type = (String) message.get("type");
           String keystore = (String) message.get("keystore");
           String password = (String) message.get("password");
@@ -95,7 +95,7 @@ public class BclWeb3ChannelManager implements MethodChannel.MethodCallHandler {
       }
 
       @Override
-      public void onCancel(Object o) {
+      public void onCancel(Object arguments) {
         Log.e("test","scanChannel onCancel");
       }
     });
