@@ -89,7 +89,7 @@ public class Web3jUtils {
         requireNonNull(data, "data is null");
         return applySchedulers(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> e) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 try {
                     Sign.SignatureData signData = Sign.signMessage(hashAndAddPrefix(data), keyPair);
                     String r = Numeric.toHexString(signData.getR());
@@ -104,11 +104,11 @@ public class Web3jUtils {
                     Log.e("test", "s:" + s);
                     Log.e("test", "v:" + v);
                     Log.e("test", "signatureString:" + signatureString);
-                    e.onNext(signatureString);
+                    emitter.onNext(signatureString);
                 } catch (Exception ex) {
-                    e.onError(ex);
+                    emitter.onError(ex);
                 }
-                e.onComplete();
+                emitter.onComplete();
             }
         }));
 
