@@ -228,12 +228,12 @@ public class WalletOperator {
     /**
      * Apply schedulers.
      *
-     * @param <T>      the type parameter
-     * @param observer the observer
+     * @param <T>        the type parameter
+     * @param observable the observable
      * @return the observable with schedulers applied
      */
-    public <T> Observable<T> applySchedulers(@NonNull Observable<T> observer) {
-        return observer.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    public <T> Observable<T> applySchedulers(@NonNull Observable<T> observable) {
+        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
