@@ -10,6 +10,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import com.lorvoza.bcl_web3_flutter.util.IOUtils;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -298,7 +299,7 @@ public class Web3jUtils {
 
     public static String createWalletWithNewPwd(@NonNull final String walletFilePath, @NonNull final Credentials newCredentials, @NonNull String password) {
         requireNonNull(walletFilePath, "walletFilePath is null");
-        io.reactivex.internal.functions.ObjectHelper.requireNonNull(newCredentials, "credentials is null");
+        ObjectHelper.requireNonNull(newCredentials, "credentials is null");
         requireNonNull(password, "password is null");
         String fileName = null;
         try {
