@@ -12,7 +12,7 @@ import android.util.Log;
 final class AppSettingsManager {
     private static final String TAG = "AppSettingsManager";
 
-    void openAppSettings(Context context, OpenAppSettingsSuccessCallback successCallback, ErrorCallback2 errorCallback) {
+    void openAppSettings(Context context, OpenAppSettingsSuccessCallback successCallback, ErrorCallback errorCallback) {
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse("package:" + context.getPackageName()));

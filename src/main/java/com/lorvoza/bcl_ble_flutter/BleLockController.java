@@ -304,7 +304,7 @@ public class BleLockController {
         }
     };
 
-    public void scanDevice(SuccessCallback success, ErrorCallback2 error) {
+    public void scanDevice(SuccessCallback success, ErrorCallback error) {
         if (success != null && error != null) {
             // Each call adds one more subscriber to the bus. Every subscriber sees every message
             // and filters on what. Without both callbacks nothing subscribes, but the scan still
@@ -348,7 +348,7 @@ public class BleLockController {
         this.config = config;
     }
 
-    public void connect(SuccessCallback success, ErrorCallback2 error) {
+    public void connect(SuccessCallback success, ErrorCallback error) {
         if (success != null && error != null) {
             responseBus.subscribe(new DisposableObserver<BleMessage>() {
                 @Override
@@ -437,7 +437,7 @@ public class BleLockController {
     }
 
 
-    public void sendCommand(int command, SuccessCallback success, ErrorCallback2 error) {
+    public void sendCommand(int command, SuccessCallback success, ErrorCallback error) {
         if (success != null && error != null) {
             responseBus.subscribe(new DisposableObserver<BleMessage>() {
                 @Override

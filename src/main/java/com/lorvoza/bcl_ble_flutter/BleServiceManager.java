@@ -20,7 +20,7 @@ final class BleServiceManager {
             Activity activity,
             StatusListener listener,
             StatusCodeConsumer consumer,
-            ErrorCallback2 errorCallback) {
+            ErrorCallback errorCallback) {
         if (listener != null) {
             // Clears any callback left over from an earlier request before deciding.
             listener.accept(null);

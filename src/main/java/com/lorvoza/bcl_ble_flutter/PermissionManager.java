@@ -27,7 +27,7 @@ final class PermissionManager {
     private static final int GROUP_LOCATION = 3;
 
     void checkPermissionStatus(int permission, Context context, Activity activity,
-                               CheckPermissionsSuccessCallback successCallback, ErrorCallback2 errorCallback) {
+                               CheckPermissionsSuccessCallback successCallback, ErrorCallback errorCallback) {
         List<String> names = namesOf(permission);
         if (names == null) {
             errorCallback.onError(ERROR_CODE, "Unknown permission group: " + permission);
@@ -45,7 +45,7 @@ final class PermissionManager {
 
     void shouldShowRequestPermissionRationale(int permission, Activity activity,
                                               ShouldShowRequestPermissionRationaleSuccessCallback successCallback,
-                                              ErrorCallback2 errorCallback) {
+                                              ErrorCallback errorCallback) {
         if (activity == null) {
             Log.d(TAG, "Unable to detect current Activity.");
             errorCallback.onError(ERROR_CODE, "Unable to detect current Android Activity.");
@@ -66,7 +66,7 @@ final class PermissionManager {
     }
 
     void requestPermissions(Activity activity, PermissionRegistry permissionRegistry,
-                            RequestPermissionsSuccessCallback successCallback, ErrorCallback2 errorCallback) {
+                            RequestPermissionsSuccessCallback successCallback, ErrorCallback errorCallback) {
         if (activity == null || permissionRegistry == null) {
             Log.d(TAG, "Unable to detect current Activity.");
             errorCallback.onError(ERROR_CODE, "Unable to detect current Android Activity.");
