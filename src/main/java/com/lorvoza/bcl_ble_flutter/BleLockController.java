@@ -143,9 +143,9 @@ public class BleLockController {
                     if ("sendConnect".equals(command)) {    // 获取锁具连接结果
                         Log.e(tag, "接收到锁具connect 指令 ");
                         if (DeviceFactory.isLegacyModuleId(config.deviceType)) {
-                            connection.getLastNotification().sendEncryptedBytes(((KeyRecord) rec).getKey(), "sendConnect");
+                            connection.getCommand().sendEncryptedBytes(((KeyRecord) rec).getKey(), "sendConnect");
                             Log.e(tag, "login masterId:" + config.masterId);
-                            connection.getLastNotification().login(config.masterId, config.password, "loginBle");
+                            connection.getCommand().login(config.masterId, config.password, "loginBle");
                         }
                     } else if ("sendGetLockStatus".equalsIgnoreCase(command)) {
                         response.command = 1;
@@ -426,7 +426,7 @@ public class BleLockController {
     private void closeDevice() {
         handler.removeCallbacksAndMessages(null);
         if (connection != null) {
-            BaseCommand p = connection.getLastNotification();
+            BaseCommand p = connection.getCommand();
             p.close();
             connection.setAutoConnect(false);
             connection = null;
@@ -529,7 +529,7 @@ public class BleLockController {
 
     public BaseCommand getProtocol() {
         if (connection != null) {
-            return connection.getLastNotification();
+            return connection.getCommand();
         } else {
             return null;
         }
@@ -548,10 +548,10 @@ public class BleLockController {
         }
         Log.e(tag, " 准备开锁");
         if (DeviceFactory.isLegacyModuleId(config.deviceType)) {
-            connection.getLastNotification().switchLock(cmd, "sendUnlock");
+            connection.getCommand().switchLock(cmd, "sendUnlock");
         } else if (DeviceFactory.isNewModuleId(config.deviceType)) {
             // Assumes the new module connection's notification object is a LockCommand.
-            LockCommand command = (LockCommand) connection.getLastNotification();
+            LockCommand command = (LockCommand) connection.getCommand();
             command.controlLock(cmd, config.password);
         }
     }

@@ -32,5 +32,5 @@ public interface BleConnection {
 
     void setAutoConnect(boolean autoConnect);
 
-    BaseCommand getLastNotification();
+    BaseCommand getCommand();
 }

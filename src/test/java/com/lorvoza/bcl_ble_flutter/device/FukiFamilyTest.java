@@ -80,7 +80,7 @@ public class FukiFamilyTest {
         md5.update(Arrays.copyOfRange(keyFrame, 14, 30));
         assertArrayEquals(md5.digest("YOUR_SALT_0".getBytes()), key);
 
-        FukiLockCommand cmd = (FukiLockCommand) lock.conn.getLastNotification();
+        FukiLockCommand cmd = (FukiLockCommand) lock.conn.getCommand();
         cmd.sendEncryptedBytes(key, "sendConnect");
         cmd.login("1234", "pwd", "loginBle");
         byte[] name = Arrays.copyOf("pwd".getBytes(), 13);
@@ -113,7 +113,7 @@ public class FukiFamilyTest {
     @Test
     public void otherSendersAsWritten() {
         LockLink lock = new LockLink("1002", true);
-        FukiLockCommand cmd = (FukiLockCommand) lock.conn.getLastNotification();
+        FukiLockCommand cmd = (FukiLockCommand) lock.conn.getCommand();
         Object[][] jobs = {
                 {(Runnable) () -> cmd.sendUserId("0102", "t"), new int[]{0x41, 0x60, 1, 2}},
                 {(Runnable) () -> cmd.sendUserName("0304", "t"), new int[]{0x61, 0x60, 3, 4}},
@@ -140,7 +140,7 @@ public class FukiFamilyTest {
     @Test
     public void loginNameLengthCountsBytesAndALongNameIsCutTo13() {
         LockLink lock = new LockLink("1004", true);
-        FukiLockCommand cmd = (FukiLockCommand) lock.conn.getLastNotification();
+        FukiLockCommand cmd = (FukiLockCommand) lock.conn.getCommand();
         String[] names = {"\u95e8\u9501", "\u95e8\u9501\u95e8\u9501\u95e8"};
         for (int i = 0; i < names.length; i++) {
             byte[] name = names[i].getBytes();
@@ -154,7 +154,7 @@ public class FukiFamilyTest {
     @Test
     public void upgradePacketsGoInOrderAndTheSilentOneIsResentUntilItFails() {
         LockLink lock = new LockLink("1004", true);
-        FukiLockCommand cmd = (FukiLockCommand) lock.conn.getLastNotification();
+        FukiLockCommand cmd = (FukiLockCommand) lock.conn.getCommand();
         lock.notify(reply("60E0", 1, 0x80, 0x00));
         assertEquals("upgradeLength", lock.last());
         assertEquals(128, ((LevelRecord) lock.record()).getMinLevel());

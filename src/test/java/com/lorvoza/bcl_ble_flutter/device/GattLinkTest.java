@@ -66,7 +66,7 @@ public class GattLinkTest {
     @Test
     public void closeEndsTheLinkAndNothingIsParsedAfter() {
         LockLink lock = new LockLink("1003", true);
-        LockCommand cmd = (LockCommand) lock.conn.getLastNotification();
+        LockCommand cmd = (LockCommand) lock.conn.getCommand();
         cmd.close();
         assertEquals(0, lock.conn.getStatus());
         assertTrue(shadowOf(lock.gatts.get(0)).isClosed());

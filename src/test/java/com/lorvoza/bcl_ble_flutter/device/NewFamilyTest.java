@@ -56,7 +56,7 @@ public class NewFamilyTest {
     @Test
     public void everySenderWritesItsFrameAndTheReplyComesBackUnderItsName() {
         LockLink lock = new LockLink("1005", true);
-        LockCommand cmd = (LockCommand) lock.conn.getLastNotification();
+        LockCommand cmd = (LockCommand) lock.conn.getCommand();
         assertEquals(2, lock.conn.getStatus());
         assertEquals(Arrays.asList(2), lock.states);
         assertEquals("enableSender", lock.last());
@@ -115,7 +115,7 @@ public class NewFamilyTest {
     @Test
     public void textLongerThanItsSixByteFieldIsCutNotThrown() {
         LockLink lock = new LockLink("1005", true);
-        LockCommand cmd = (LockCommand) lock.conn.getLastNotification();
+        LockCommand cmd = (LockCommand) lock.conn.getCommand();
         cmd.controlLock(1, "1234567");
         assertArrayEquals(frame(cat(bytes(0x01), "123456")), plain(lock.written()));
         lock.notify(wire(frame(bytes(0x01, 0, 0, 0x20))));
@@ -136,7 +136,7 @@ public class NewFamilyTest {
     @Test
     public void requestsWaitForTheReplyOrTheTimeoutOfTheOneBefore() {
         LockLink lock = new LockLink("", true);
-        LockCommand cmd = (LockCommand) lock.conn.getLastNotification();
+        LockCommand cmd = (LockCommand) lock.conn.getCommand();
         cmd.ringBell("123456");
         cmd.controlLock(1, "123456");
         cmd.requestRtds("999999");

@@ -37,7 +37,7 @@ public class SmartLockFamilyTest {
     @Test
     public void everySenderWritesItsFrame() {
         LockLink lock = new LockLink("1001", true);
-        SmartLockCommand cmd = (SmartLockCommand) lock.conn.getLastNotification();
+        SmartLockCommand cmd = (SmartLockCommand) lock.conn.getCommand();
         cmd.sendPayload(bytes(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14), "m");
         cmd.sendName("ab", "m");
         cmd.sendMode(1, "m");

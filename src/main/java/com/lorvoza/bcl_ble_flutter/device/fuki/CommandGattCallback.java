@@ -216,9 +216,9 @@ public class CommandGattCallback extends BaseGattConnection {
             Logger.debug(tag, "onCharacteristicChanged 555 接收到锁具回复指令 长度：" + bytes.length + " 内容：" + HexUtils.toHexString(bytes));
 
             try {
-                // Any exception here, including a failed cast in getLastNotification, is printed and
+                // Any exception here, including a failed cast in getCommand, is printed and
                 // the frame is dropped.
-                LockResponseHandler response = new LockResponseHandler(FukiDecryptor.decrypt(bytes, getLastNotification().getResponse()));
+                LockResponseHandler response = new LockResponseHandler(FukiDecryptor.decrypt(bytes, getCommand().getResponse()));
                 // Entries are delivered only when the checksum verifies.
                 if (response.verifyChecksum()) {
                     response.onResult(new KeyedCallback<DeviceRecord>() {
@@ -249,7 +249,7 @@ public class CommandGattCallback extends BaseGattConnection {
     }
 
     @Override
-    public FukiLockCommand getLastNotification() {
+    public FukiLockCommand getCommand() {
         // Throws ClassCastException when the command is not a FukiLockCommand.
         return (FukiLockCommand) command;
     }

@@ -110,7 +110,7 @@ public class BleLockConnection extends BaseGattConnection {
     }
 
     @Override
-    public LockCommand getLastNotification() {
+    public LockCommand getCommand() {
         return (LockCommand) command;
     }
 }

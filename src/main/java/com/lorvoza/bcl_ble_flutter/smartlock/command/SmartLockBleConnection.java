@@ -154,7 +154,7 @@ public class SmartLockBleConnection extends BaseGattConnection {
 	}
 
 	@Override
-	public SmartLockCommand getLastNotification() {
+	public SmartLockCommand getCommand() {
     	return  (SmartLockCommand)command;
 	}
 }

@@ -111,7 +111,7 @@ public abstract class BaseGattConnection extends BluetoothGattCallback implement
     }
 
     @Override
-    public BaseCommand getLastNotification() {
+    public BaseCommand getCommand() {
         return command;
     }
 
