@@ -110,7 +110,7 @@ public class BleLockController {
         connected = false;
         connection.setCharacteristicListener(new CharacteristicListener() {
             @Override
-            public void onWrite(int code) {
+            public void onError(int code) {
                 Log.e(tag, "startConnect onError:" + code);
                 String msg = "connect_fail" + code;
                 disconnect(null);
@@ -118,16 +118,16 @@ public class BleLockController {
             }
 
             @Override
-            public void onMtuChanged(int result) {
-                // Result 2 stops the scan. Result 0 goes through disconnect(null), which also
+            public void onStateChanged(int state) {
+                // State 2 stops the scan. State 0 goes through disconnect(null), which also
                 // posts a what 3 message.
-                if (result == 2) {
+                if (state == 2) {
                     Log.e(tag, "onConnectStatus  " + device.getName());
                     /*连接成功关闭扫描*/
                     scanner.stopScan(false);
                     scanning = false;
                     Log.e(tag, "连接成功关闭扫描： " + device.getName());
-                } else if (result == 0) {
+                } else if (state == 0) {
                     /*连接断开*/
                     disconnect(null);
                 }

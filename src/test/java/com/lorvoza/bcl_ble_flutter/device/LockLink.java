@@ -154,12 +154,12 @@ class LockLink implements CharacteristicListener {
     }
 
     @Override
-    public void onWrite(int code) {
+    public void onError(int code) {
         errors.add(code);
     }
 
     @Override
-    public void onMtuChanged(int state) {
+    public void onStateChanged(int state) {
         states.add(state);
     }
 }

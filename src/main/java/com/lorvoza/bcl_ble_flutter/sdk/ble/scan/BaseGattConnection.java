@@ -210,7 +210,7 @@ public abstract class BaseGattConnection extends BluetoothGattCallback implement
         } else {
             closeGatt();
             if (listener != null) {
-                listener.onMtuChanged(0);
+                listener.onStateChanged(0);
             }
         }
     }
@@ -244,7 +244,7 @@ public abstract class BaseGattConnection extends BluetoothGattCallback implement
         reconnects = 0;
         handler.removeCallbacks(connectTimeoutTask);
         if (listener != null) {
-            listener.onMtuChanged(2);
+            listener.onStateChanged(2);
         }
         if (current == null) {
             nextRequest();
@@ -323,7 +323,7 @@ public abstract class BaseGattConnection extends BluetoothGattCallback implement
     protected void reportError(int code) {
         Logger.info(tag, "error " + code);
         if (!closed && listener != null) {
-            listener.onWrite(code);
+            listener.onError(code);
         }
     }
 
