@@ -161,8 +161,8 @@ public class BleChannelManager {
         Log.d("native_ble_handler", "stopListeningToActivity");
         if (methodCallHandler != null) {
             methodCallHandler.setActivity(null);
-            methodCallHandler.setPermissionListener(null);
-            methodCallHandler.setRationaleListener(null);
+            methodCallHandler.setActivityRegistry(null);
+            methodCallHandler.setPermissionRegistry(null);
             methodCallHandler.setBleStatusListener(null);
         }
         if (receiver != null) {
@@ -175,8 +175,8 @@ public class BleChannelManager {
     }
 
     public void startListening(Activity currentActivity,
-                               PermissionManager.ActivityRegistry permissionListener,
-                               PermissionManager.PermissionRegistry rationaleListener) {
+                               PermissionManager.ActivityRegistry activityRegistry,
+                               PermissionManager.PermissionRegistry permissionRegistry) {
         Log.d("native_ble_handler", "startListeningToActivity");
         // Must be set before registerReceiver below uses it.
         activity = currentActivity;
@@ -192,8 +192,8 @@ public class BleChannelManager {
 
         if (methodCallHandler != null) {
             methodCallHandler.setActivity(currentActivity);
-            methodCallHandler.setPermissionListener(permissionListener);
-            methodCallHandler.setRationaleListener(rationaleListener);
+            methodCallHandler.setActivityRegistry(activityRegistry);
+            methodCallHandler.setPermissionRegistry(permissionRegistry);
             // Lets requestEnable hand its callback on to the receiver's setStatusCallback.
             methodCallHandler.setBleStatusListener(receiver::setStatusCallback);
         }

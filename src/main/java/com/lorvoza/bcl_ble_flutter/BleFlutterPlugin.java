@@ -84,10 +84,10 @@ public class BleFlutterPlugin implements FlutterPlugin, ActivityAware {
         channelManager = null;
     }
 
-    private void startListening(Activity activity, PermissionManager.ActivityRegistry permissionListener,
-                                PermissionManager.PermissionRegistry rationaleListener) {
+    private void startListening(Activity activity, PermissionManager.ActivityRegistry activityRegistry,
+                                PermissionManager.PermissionRegistry permissionRegistry) {
         if (channelManager != null) {
-            channelManager.startListening(activity, permissionListener, rationaleListener);
+            channelManager.startListening(activity, activityRegistry, permissionRegistry);
         }
     }
 }

@@ -25,10 +25,10 @@ final class BleMethodCallHandler implements MethodChannel.MethodCallHandler {
     private Activity activity;
 
     @Nullable
-    private PermissionManager.ActivityRegistry permissionListener;
+    private PermissionManager.ActivityRegistry activityRegistry;
 
     @Nullable
-    private PermissionManager.PermissionRegistry rationaleListener;
+    private PermissionManager.PermissionRegistry permissionRegistry;
 
     @Nullable
     private BleServiceManager.StatusListener bleStatusListener;
@@ -51,18 +51,18 @@ final class BleMethodCallHandler implements MethodChannel.MethodCallHandler {
     }
 
     @Override
-    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result _result) {
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         Log.d("BleMethodCallHandler", "native onMethodCall method:" + call.method);
         switch (call.method) {
             // These methods are accepted with no action and answered with success.
             case "setUUID":
             case "setDeviceType":
             case "setDeviceInfo":
-                _result.success(null);
+                result.success(null);
                 break;
             case "scanStop":
                 Log.e("test", "onMethodCall scanStop");
-                bleController.stopScan(_result::success);
+                bleController.stopScan(result::success);
                 break;
 
             case "checkPermissionStatus":
@@ -74,8 +74,8 @@ final class BleMethodCallHandler implements MethodChannel.MethodCallHandler {
                         permission,
                         context,
                         activity,
-                        _result::success,
-                        (errorCode, errorDescription) -> _result.error(errorCode, errorDescription, null));
+                        result::success,
+                        (errorCode, errorDescription) -> result.error(errorCode, errorDescription, null));
                 break;
             case "shouldShowRequestPermissionRationale":
                 int shouldPermission = Integer.parseInt(call.arguments.toString());
@@ -83,21 +83,21 @@ final class BleMethodCallHandler implements MethodChannel.MethodCallHandler {
                 permissionHelper.shouldShowRequestPermissionRationale(
                         shouldPermission,
                         activity,
-                        _result::success,
-                        (errorCode, errorDescription) -> _result.error(errorCode, errorDescription, null));
+                        result::success,
+                        (errorCode, errorDescription) -> result.error(errorCode, errorDescription, null));
                 break;
             case "openAppSettings":
                 appSettings.openAppSettings(
                         context,
-                        _result::success,
-                        (errorCode, errorDescription) -> _result.error(errorCode, errorDescription, null));
+                        result::success,
+                        (errorCode, errorDescription) -> result.error(errorCode, errorDescription, null));
                 break;
             case "checkBleServiceStatus":
                 // Permissions are requested first. The adapter state is reported only when the
                 // status under key 3 equals 1.
                 permissionHelper.requestPermissions(
                         activity,
-                        rationaleListener,
+                        permissionRegistry,
                         resultStatus -> {
                             // A null result map returns without replying, so the call gets no
                             // answer.
@@ -109,20 +109,20 @@ final class BleMethodCallHandler implements MethodChannel.MethodCallHandler {
                             if (permissionStatus != null && permissionStatus == 1) {
                                 // Replies with 2, 0 or 1, as set out at
                                 // BleServiceManager.getAdapterState.
-                                this.bleServiceManager.checkServiceStatus(_result::success);
+                                this.bleServiceManager.checkServiceStatus(result::success);
                             } else {
-                                _result.error(
+                                result.error(
                                         "PermissionHandler.PermissionManager", "未获取到蓝牙权限", null);
                             }
                         },
-                        (errorCode, errorDescription) -> _result.error(errorCode, errorDescription, null));
+                        (errorCode, errorDescription) -> result.error(errorCode, errorDescription, null));
                 break;
             // Uses the same permission gate as checkBleServiceStatus, then asks the user to turn
             // Bluetooth on.
             case "requestOpenBle":
                 permissionHelper.requestPermissions(
                         activity,
-                        rationaleListener,
+                        permissionRegistry,
                         resultStatus -> {
                             if (resultStatus == null) {
                                 return;
@@ -133,17 +133,17 @@ final class BleMethodCallHandler implements MethodChannel.MethodCallHandler {
                                 // Once the prompt is shown, the reply comes only through the
                                 // callback handed to bleStatusListener.
                                 this.bleServiceManager.requestEnable(
-                                        activity, bleStatusListener, _result::success,
-                                        (errorCode, errorDescription) -> _result.error(errorCode, errorDescription, null));
+                                        activity, bleStatusListener, result::success,
+                                        (errorCode, errorDescription) -> result.error(errorCode, errorDescription, null));
                             } else {
-                                _result.error(
+                                result.error(
                                         "PermissionHandler.PermissionManager", "未获取到蓝牙权限", null);
                             }
                         },
-                        (errorCode, errorDescription) -> _result.error(errorCode, errorDescription, null));
+                        (errorCode, errorDescription) -> result.error(errorCode, errorDescription, null));
                 break;
             default:
-                _result.notImplemented();
+                result.notImplemented();
                 break;
         }
     }
@@ -152,11 +152,11 @@ final class BleMethodCallHandler implements MethodChannel.MethodCallHandler {
         this.bleStatusListener = bleStatusListener;
     }
 
-    public void setPermissionListener(@Nullable PermissionManager.ActivityRegistry permissionListener) {
-        this.permissionListener = permissionListener;
+    public void setActivityRegistry(@Nullable PermissionManager.ActivityRegistry activityRegistry) {
+        this.activityRegistry = activityRegistry;
     }
 
-    public void setRationaleListener(@Nullable PermissionManager.PermissionRegistry rationaleListener) {
-        this.rationaleListener = rationaleListener;
+    public void setPermissionRegistry(@Nullable PermissionManager.PermissionRegistry permissionRegistry) {
+        this.permissionRegistry = permissionRegistry;
     }
 }
