@@ -426,8 +426,7 @@ public class BleLockController {
     private void closeDevice() {
         handler.removeCallbacksAndMessages(null);
         if (connection != null) {
-            BaseCommand p = connection.getCommand();
-            p.close();
+            connection.getCommand().close();
             connection.setAutoConnect(false);
             connection = null;
         }
@@ -537,9 +536,6 @@ public class BleLockController {
     }
 
     private void unlock(boolean open) {
-        if (!lockClosed || open) {
-            boolean closed = lockClosed;
-        }
         // 1 means open and 3 means close. A device type that is neither legacy nor new sends
         // nothing, and the subscriber gets no answer.
         int cmd = 1;
