@@ -83,7 +83,7 @@ public class BleLockController {
         config.extraValue = 1;
         BleMessage response = new BleMessage(2);
         response.resultValue = 1;
-        response.deviceId = "连接成功~~~";
+        response.text = "连接成功~~~";
         response.connectStatus = config.extraValue;
         responseBus.post(response);
     }
@@ -178,7 +178,7 @@ public class BleLockController {
                             Log.e(tag, "开关锁失败");
                             response.command = 4;
                             response.resultValue = 2;
-                            response.deviceId = "指令返回开关锁失败";
+                            response.text = "指令返回开关锁失败";
                             disconnect(null);
                         }
                         responseBus.post(response);
@@ -210,7 +210,7 @@ public class BleLockController {
                         } else {
                             response.command = 4;
                             response.resultValue = 2;
-                            response.deviceId = "指令返回开关锁失败";
+                            response.text = "指令返回开关锁失败";
                             disconnect(null);
                         }
                         responseBus.post(response);
@@ -316,7 +316,7 @@ public class BleLockController {
                         if (message.resultValue == 1) {
                             success.onSuccess(message.toMap());
                         } else {
-                            error.onError("1", message.deviceId);
+                            error.onError("1", message.text);
                         }
                         if (message.active) {
                             dispose();
@@ -357,7 +357,7 @@ public class BleLockController {
                         if (message.resultValue == 1) {
                             success.onSuccess(message.toMap());
                         } else {
-                            error.onError("1", message.deviceId);
+                            error.onError("1", message.text);
                         }
                         // Disposes after the first what 2 message, success or failure, so one call
                         // gets one answer.
@@ -448,7 +448,7 @@ public class BleLockController {
                         if (message.resultValue == 1) {
                             success.onSuccess(message.toMap());
                         } else {
-                            error.onError("1", message.deviceId);
+                            error.onError("1", message.text);
                         }
                         dispose();
                     }
@@ -466,7 +466,7 @@ public class BleLockController {
             BleMessage response = new BleMessage(4);
             response.command = command;
             response.resultValue = 2;
-            response.deviceId = "设备未连接!";
+            response.text = "设备未连接!";
             responseBus.post(response);
             return;
         }
@@ -492,7 +492,7 @@ public class BleLockController {
                 BleMessage bleMessage = new BleMessage(4);
                 bleMessage.command = command;
                 bleMessage.resultValue = 2;
-                bleMessage.deviceId = "指令暂未支持!";
+                bleMessage.text = "指令暂未支持!";
                 responseBus.post(bleMessage);
                 break;
         }
@@ -505,7 +505,7 @@ public class BleLockController {
                 public void onNext(BleMessage message) {
                     if (message.what == 1) {
                         if (message.resultValue == 1) {
-                            success.onSuccess(message.getDeviceId());
+                            success.onSuccess(message.getText());
                         }
                         dispose();
                     }
@@ -522,7 +522,7 @@ public class BleLockController {
         scanner.stopScan(false);
         BleMessage message = new BleMessage(1);
         message.resultValue = 1;
-        message.deviceId = "停止扫描over~";
+        message.text = "停止扫描over~";
         responseBus.post(message);
     }
 
@@ -553,12 +553,12 @@ public class BleLockController {
     }
 
     /**
-     * Always a failure; the message text travels in deviceId.
+     * Always a failure, carrying msg as its text.
      */
     private void postError(int what, String msg) {
         BleMessage response = new BleMessage(what);
         response.resultValue = 2;
-        response.deviceId = msg;
+        response.text = msg;
         responseBus.post(response);
     }
 
@@ -592,7 +592,7 @@ public class BleLockController {
         /*断开连接状态变化回调*/
         BleMessage response = new BleMessage(3);
         response.resultValue = 1;
-        response.deviceId = "断开连接ok~";
+        response.text = "断开连接ok~";
         response.connectStatus = 0;
         responseBus.post(response);
     }

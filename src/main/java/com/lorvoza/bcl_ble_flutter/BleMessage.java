@@ -21,7 +21,7 @@ public class BleMessage {
     public Integer deviceType;
     public Integer connectStatus;
     public Integer openCloseStatus;
-    public String deviceId;
+    public String text;
     public String peripheralName;
     public String mac;
     public Integer command;
@@ -37,8 +37,8 @@ public class BleMessage {
         this.active = active;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getText() {
+        return text;
     }
 
     public Map<String, Object> toMap() {
