@@ -81,8 +81,6 @@ public class BleScanner {
                     if (!TextUtils.isEmpty(target.getTargetName())) {
                         filterBuilder.setDeviceName(target.getTargetName());
                     }
-                    byte[] manufacturerData = target.manufacturerData;
-
                     filters.add(filterBuilder.build());
                 }
             } catch (Exception e) {
@@ -90,7 +88,7 @@ public class BleScanner {
                 this.listener.onError(e.getMessage());
                 return;
             }
-            ScanSettings seetings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+            ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
             Logger.debug(tag,"---------------------startScan+++++++++++++++++++++++");
 
             // A scan starts only when no scanner is held. Calling this again while scanning does
@@ -133,7 +131,7 @@ public class BleScanner {
                         }
                     };
                 }
-                leScanner.startScan(filters, seetings, scanCallback);
+                leScanner.startScan(filters, settings, scanCallback);
             }
         }
     }
@@ -187,8 +185,7 @@ public class BleScanner {
     }
 
     public void startScan() {
-        // The default timeout is 10000 ms.
-        startScan(10000);
+        startScan(scanTimeout);
     }
 
     public void setUseFilteredScan(boolean useFilteredScan) {
@@ -204,7 +201,7 @@ public class BleScanner {
             public void run() {
                 BleScanner.this.startScan();
             }
-        }, (long) delay);
+        }, delay);
     }
 
     /**
@@ -227,15 +224,14 @@ public class BleScanner {
     public void stopScan(boolean notifyListener) {
         // Also cancels the pending timeout, so an explicit stop doesn't report a second onCancel
         // later.
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         this.scanning = false;
         if (this.adapter == null) {
             this.adapter = BluetoothAdapter.getDefaultAdapter();
         }
-        BluetoothAdapter bluetoothAdapter = this.adapter;
         // With no adapter or with Bluetooth off no scan runs any more: the scanner and receiver
         // held are only let go, and the listener is still notified.
-        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
+        if (this.adapter == null || !this.adapter.isEnabled()) {
             this.leScanner = null;
             if (this.receiver != null) {
                 this.context.unregisterReceiver(this.receiver);
@@ -266,7 +262,7 @@ public class BleScanner {
      */
     public void clearTargets() {
         this.targets.clear();
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     public void startScanDelayed(int delay, final int timeout) {
@@ -274,26 +270,25 @@ public class BleScanner {
             public void run() {
                 BleScanner.this.startScan(timeout);
             }
-        }, (long) delay);
+        }, delay);
     }
 
     public void startScan(final int timeout) {
         // Pending tasks are cleared first so an earlier timeout can't stop this new scan.
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         if (this.adapter == null) {
             this.adapter = BluetoothAdapter.getDefaultAdapter();
         }
-        BluetoothAdapter bluetoothAdapter = this.adapter;
         // No adapter reports onReady and Bluetooth off reports onTimeout. Neither starts a scan.
-        if (bluetoothAdapter == null) {
+        if (this.adapter == null) {
             this.listener.onReady();
-        } else if (!bluetoothAdapter.isEnabled()) {
+        } else if (!this.adapter.isEnabled()) {
             this.listener.onTimeout();
         } else {
             this.scanning = true;
             this.listener.onConnected();
             scanStartTime = System.currentTimeMillis();
-            if (Build.VERSION.SDK_INT >= 23 && this.useFilteredScan) {
+            if (Build.VERSION.SDK_INT >= sdkMarshmallow && this.useFilteredScan) {
                 startModernScan();
             } else if (Build.VERSION.SDK_INT < 19 || !this.useFilteredScan) {
                 startClassicDiscovery();
@@ -302,7 +297,7 @@ public class BleScanner {
             }
             // A timeout of zero or less leaves the scan running until stopScan.
             if (timeout > 0) {
-                this.handler.postDelayed(this.stopScanTask, (long) timeout);
+                this.handler.postDelayed(this.stopScanTask, timeout);
             }
         }
     }
@@ -326,11 +321,11 @@ public class BleScanner {
         }
         for (ScanTarget target : this.targets) {
             if (target.matches(bluetoothDevice.getName(), bluetoothDevice.getAddress(), scanRecord)) {
-                DeviceInfo deviceInfo2 = new DeviceInfo(bluetoothDevice);
-                deviceInfo2.setScanRecord(scanRecord);
-                deviceInfo2.setRssi(rssi);
+                DeviceInfo deviceInfo = new DeviceInfo(bluetoothDevice);
+                deviceInfo.setScanRecord(scanRecord);
+                deviceInfo.setRssi(rssi);
                 Logger.info(this.tag, "foundDevice  目标设备！扫描用时：" + (System.currentTimeMillis() - this.scanStartTime));
-                this.listener.onMessage(deviceInfo2);
+                this.listener.onMessage(deviceInfo);
                 return true;
             }
         }
