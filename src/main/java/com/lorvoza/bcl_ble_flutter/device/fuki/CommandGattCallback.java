@@ -12,7 +12,6 @@ import com.lorvoza.bcl_ble_flutter.log.Logger;
 import com.lorvoza.bcl_ble_flutter.binary.ByteUtils;
 import com.lorvoza.bcl_ble_flutter.binary.HexUtils;
 import com.lorvoza.bcl_ble_flutter.callback.KeyedCallback;
-import com.lorvoza.bcl_ble_flutter.command.BaseCommand;
 import com.lorvoza.bcl_ble_flutter.sdk.ble.scan.BaseGattConnection;
 import com.lorvoza.bcl_ble_flutter.model2.DeviceRecord;
 
@@ -38,7 +37,7 @@ public class CommandGattCallback extends BaseGattConnection {
 
     public CommandGattCallback(Context context, BluetoothDevice bluetoothDevice) {
         super(context, bluetoothDevice);
-        setCommand((BaseCommand) null);
+        setCommand(null);
     }
 
     /**
@@ -63,8 +62,7 @@ public class CommandGattCallback extends BaseGattConnection {
                 Logger.debug(tag, "onCharacteristicChanged：" + HexUtils.toHexString(value));
                 //回包可能被分成多包，相对指令头偏移 6、7 的两个字节表示指令内容长度
                 int packetLengthByteIndex = 7;
-                List<byte[]> packetList = pendingPackets;
-                int packetListSize = packetList.size();
+                int packetListSize = pendingPackets.size();
 
                 String valueHex = ByteUtils.toHex(true, value);
                 int valueLengthInBytes = value.length;
@@ -94,9 +92,9 @@ public class CommandGattCallback extends BaseGattConnection {
 
                     // Bytes 7 and 6 after the head are placed, in that order, in the low two bytes
                     // of an int.
-                    byte[] byteZZZZZZZ = new byte[]{0, 0, prePacket[packetLengthByteIndex], prePacket[packetLengthByteIndex - 1]};
+                    byte[] lengthBytes = new byte[]{0, 0, prePacket[packetLengthByteIndex], prePacket[packetLengthByteIndex - 1]};
 
-                    int valueCmdLengthInBytes = ByteUtils.bytesToInt(byteZZZZZZZ);
+                    int valueCmdLengthInBytes = ByteUtils.bytesToInt(lengthBytes);
                     //指令内容长度 + 9 字节固定部分
                     cmdLengthInBytes = valueCmdLengthInBytes + 9;
 
@@ -155,8 +153,7 @@ public class CommandGattCallback extends BaseGattConnection {
                     // 13 bytes are needed from index 2, so at least 15 in all.
                     if (valueLengthInBytes >= cmdLengthInBytes + valueIndexHead) {
 
-                        byte[] ad = ByteUtils.copyRange(value, valueIndexHead, cmdLengthInBytes);
-                        handleCommandBytes(ad);
+                        handleCommandBytes(ByteUtils.copyRange(value, valueIndexHead, cmdLengthInBytes));
                         return;
                     }
                 }

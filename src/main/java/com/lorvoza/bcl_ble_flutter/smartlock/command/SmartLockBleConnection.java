@@ -12,7 +12,6 @@ import com.lorvoza.bcl_ble_flutter.log.Logger;
 import com.lorvoza.bcl_ble_flutter.binary.ByteUtils;
 import com.lorvoza.bcl_ble_flutter.binary.HexUtils;
 import com.lorvoza.bcl_ble_flutter.callback.KeyedCallback;
-import com.lorvoza.bcl_ble_flutter.command.BaseCommand;
 import com.lorvoza.bcl_ble_flutter.sdk.ble.scan.BaseGattConnection;
 import com.lorvoza.bcl_ble_flutter.model2.BaseRecord;
 
@@ -32,7 +31,7 @@ public class SmartLockBleConnection extends BaseGattConnection {
 
 	public SmartLockBleConnection(Context context, BluetoothDevice device) {
 		super(context, device);
-		setCommand((BaseCommand) null);
+		setCommand(null);
 	}
 
  	@Override
@@ -123,8 +122,8 @@ public class SmartLockBleConnection extends BaseGattConnection {
 	@Override
 	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 		super.onServicesDiscovered(gatt, status);
-		long e = System.currentTimeMillis()-startTime;
-		Logger.debug("onServicesDiscovered-->cost  :" + e + " millis");
+		long cost = System.currentTimeMillis()-startTime;
+		Logger.debug("onServicesDiscovered-->cost  :" + cost + " millis");
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			// If the service is missing or discovery failed, it falls through to the retry path.
 			BluetoothGattService service = bluetoothGatt.getService(serviceUuid);
@@ -149,8 +148,8 @@ public class SmartLockBleConnection extends BaseGattConnection {
 
 	}
 
-	public void setDeviceAddress(String mDeviceAddress) {
-		deviceAddress = mDeviceAddress;
+	public void setDeviceAddress(String address) {
+		deviceAddress = address;
 	}
 
 	@Override
