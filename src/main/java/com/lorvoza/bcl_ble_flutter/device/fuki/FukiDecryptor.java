@@ -10,15 +10,15 @@ public class FukiDecryptor {
         if (dataReturn == null || dataReturn.length < 12) {
             return false;
         }
-        String packet_encrypted = ByteUtils.byteToHex(dataReturn[9]);
+        String encryptedFlag = ByteUtils.byteToHex(dataReturn[9]);
 
         /**
          * 判断是否是加密的,如果加密则需要解密,位置在9, 固定值为01
          */
-        return "01".equals(packet_encrypted);
+        return "01".equals(encryptedFlag);
     }
 
-    public static byte[] decrypt(byte[] dataReturn, byte[] mKey) {
+    public static byte[] decrypt(byte[] dataReturn, byte[] key) {
 
         if (!isEncrypted(dataReturn)) return dataReturn;
 
@@ -35,10 +35,10 @@ public class FukiDecryptor {
         /**
          * 复原成原有命令 包括头部 尾部 重新去包含校验和对比
          */
-        byte[] commondAES = new byte[removeBytes.length + 12];
-        System.arraycopy(dataReturn, 0, commondAES, 0, 11);
-        System.arraycopy(removeBytes, 0, commondAES, 11, removeBytes.length);
-        commondAES[commondAES.length - 1] = dataReturn[dataReturn.length - 1];
-        return commondAES;
+        byte[] frame = new byte[removeBytes.length + 12];
+        System.arraycopy(dataReturn, 0, frame, 0, 11);
+        System.arraycopy(removeBytes, 0, frame, 11, removeBytes.length);
+        frame[frame.length - 1] = dataReturn[dataReturn.length - 1];
+        return frame;
     }
 }

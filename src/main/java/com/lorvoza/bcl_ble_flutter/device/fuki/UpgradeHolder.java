@@ -16,7 +16,7 @@ import com.lorvoza.bcl_ble_flutter.model2.LevelRecord;
 public class UpgradeHolder {
     private final String tag = "UpgradeHolder";
 
-    private BleConnection currentCommand;
+    private BleConnection connection;
     private CharacteristicListener callback;
     /**
      * Packets are keyed by index. Every index in 0..totalPackets-1 must be put before sending
@@ -58,16 +58,16 @@ public class UpgradeHolder {
      *
      * @return 所有包已发送完成时返回 false
      */
-    public synchronized boolean startSend(BleConnection curCmd) {
+    public synchronized boolean startSend(BleConnection connection) {
         if (destroyed) {
 
             Logger.debug(tag, "sendNext 已经销毁，不再发送了");
             // After destroy nothing is sent, and true is returned.
             return true;
         }
-        currentCommand = curCmd;
-        if (currentCommand != null)
-            callback = curCmd.getGattCallback();
+        this.connection = connection;
+        if (this.connection != null)
+            callback = connection.getGattCallback();
 
         // Each call cancels the pending retry and drops the previous packet before moving on.
         handler.removeCallbacksAndMessages(null);
@@ -84,7 +84,7 @@ public class UpgradeHolder {
         currentPacket = packetMap.get(sentIndex);
 
 
-        sendPacket(curCmd, currentPacket);
+        sendPacket(connection, currentPacket);
         ++sentIndex;
 
         handler.postDelayed(retryTask, 2000);
@@ -117,8 +117,8 @@ public class UpgradeHolder {
             ++retryCount;
             Logger.debug(tag, "包" + (sentIndex - 1) + "准备重发， 第" + retryCount + "次尝试");
 
-            if (currentPacket != null && currentCommand != null) {
-                sendPacket(currentCommand, currentPacket);
+            if (currentPacket != null && connection != null) {
+                sendPacket(connection, currentPacket);
             }
 
             handler.postDelayed(retryTask, 2000);
