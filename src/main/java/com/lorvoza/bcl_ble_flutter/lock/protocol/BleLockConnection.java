@@ -48,7 +48,7 @@ public class BleLockConnection extends BaseGattConnection {
                 @Override
                 public void run() {
 
-                    byte[] packets = ByteUtil.encryptBytes(raw, 13, "ayongwifi");
+                    byte[] packets = ByteUtil.encryptBytes(raw, ByteUtil.ENCRYPTION_OFFSET, ByteUtil.ENCRYPTION_KEY);
                     LockResponseHandler rsp = new LockResponseHandler(packets);
 
                     try {

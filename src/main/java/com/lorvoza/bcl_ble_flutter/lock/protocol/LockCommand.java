@@ -44,8 +44,7 @@ public class LockCommand extends BaseCommand {
         byte[] datas4Send = ByteUtils.concat(allDatas);
 
         Logger.log(LOG_TAG, datas4Send.length + "位 未加密原始指令");
-        byte[] encryptedDatas = ByteUtil.decryptBytes(ByteUtil.appendChecksum(datas4Send), 13, "ayongwifi");
-        return encryptedDatas;
+        return ByteUtil.decryptBytes(ByteUtil.appendChecksum(datas4Send), ByteUtil.ENCRYPTION_OFFSET, ByteUtil.ENCRYPTION_KEY);
     }
 
     @Override
@@ -288,14 +287,14 @@ public class LockCommand extends BaseCommand {
                 true);
     }
 
-    private void enqueueCommand(byte[] datas, String externalTag, boolean saveAsAction) {
+    private void enqueueCommand(byte[] datas, String externalTag, boolean expectResponse) {
         BleRequest req = new BleRequest();
         req.data = datas;
         String funName = CommandTable.COMMAND_NAMES.get(externalTag);
 
         Logger.log("addToQueue--》externalTag:" + externalTag + "--->" + externalTag + "--func--" + funName);
         req.tag = TextUtils.isEmpty(funName) ? externalTag : funName;
-        req.expectResponse = saveAsAction;
+        req.expectResponse = expectResponse;
         enqueue(req);
     }
 

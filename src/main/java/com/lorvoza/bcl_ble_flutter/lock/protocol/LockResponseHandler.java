@@ -48,8 +48,7 @@ public class  LockResponseHandler implements ResultListener {
     }
 
     private DeviceRecord emptyResult() {
-        DeviceRecord model = new DeviceRecord();
-        return model;
+        return new DeviceRecord();
     }
 
     private BaseRecord generateSecurityKey() {
@@ -279,8 +278,8 @@ public class  LockResponseHandler implements ResultListener {
         parser.setPosition(14);
         String result = ByteUtils.byteToHex(parser.readByte());
         Logger.info("MKLockResponseHandler", "setCommonResult result:" + result);
-        int t = Integer.parseInt(result, 16);
-        if (t == 1) {
+        int code = Integer.parseInt(result, 16);
+        if (code == 1) {
             Logger.info("MKLockResponseHandler", "结果码：成功");
             model.setDeviceName("success");
             model.setStatus("1");
@@ -288,24 +287,24 @@ public class  LockResponseHandler implements ResultListener {
         } else {
             Logger.info("MKLockResponseHandler", "结果码：失败");
             model.setDeviceName("error");
-            model.setStatus(String.valueOf(t));
-            if (t == 0) {
+            model.setStatus(String.valueOf(code));
+            if (code == 0) {
                 model.setAddress("1");
-            } else if (t == 2) {
+            } else if (code == 2) {
                 model.setAddress("2");
-            } else if (t == 3) {
+            } else if (code == 3) {
                 model.setAddress("3");
-            } else if (t == 4) {
+            } else if (code == 4) {
                 model.setAddress("4");
-            } else if (t == 5) {
+            } else if (code == 5) {
                 model.setAddress("5");
-            } else if (t == 6) {
+            } else if (code == 6) {
                 model.setAddress("6");
-            } else if (t == 7) {
+            } else if (code == 7) {
                 model.setAddress("7");
-            } else if (t == 8) {
+            } else if (code == 8) {
                 model.setAddress("8");
-            } else if (t == 9) {
+            } else if (code == 9) {
                 model.setAddress("9");
             } else {
                 model.setDeviceName("undefined");
