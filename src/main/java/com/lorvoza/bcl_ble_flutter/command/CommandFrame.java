@@ -47,9 +47,7 @@ public class CommandFrame
         for (int i = 0; i < toChecksum.length; i++)
         {
 
-            byte data = this.data[i + 5];
-
-            toChecksum[i] = data;
+            toChecksum[i] = this.data[i + 5];
         }
 
         short checksum = computeChecksum(toChecksum);

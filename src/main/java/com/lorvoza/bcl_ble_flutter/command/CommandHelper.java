@@ -12,18 +12,16 @@ public class CommandHelper
     private static final String DEVICE_ID_KEY = "DEVICE_ID";
 
     /**
-     * Gives the hex of bytes[t] followed by bytes[f], uppercased, or "" if the array is too short.
-     * Only t is bounds-checked, so f must not exceed t.
+     * Gives the hex of bytes[high] followed by bytes[low], uppercased, or "" if the array is too
+     * short. Only high is bounds-checked, so low must not exceed high.
      */
-    public static String toHexPair(byte[] bytes, int t, int f)
+    public static String toHexPair(byte[] bytes, int high, int low)
     {
 
-        if (bytes.length > t)
+        if (bytes.length > high)
         {
 
-            String low = ByteUtils.toHex(true, new byte[]{bytes[t], bytes[f]});
-
-            return low.toUpperCase();
+            return ByteUtils.toHex(true, new byte[]{bytes[high], bytes[low]}).toUpperCase();
         }
 
         return "";
@@ -35,9 +33,7 @@ public class CommandHelper
         if (bytes.length > i)
         {
 
-            String _byte = ByteUtils.toHex(true, new byte[]{bytes[i]});
-
-            return _byte.toUpperCase();
+            return ByteUtils.toHex(true, new byte[]{bytes[i]}).toUpperCase();
         }
 
         return "";
@@ -59,11 +55,11 @@ public class CommandHelper
             if (i == total - 1)
             {
 
-                byte[] final_packet = new byte[data.length - (i * chunks)];
+                byte[] lastPacket = new byte[data.length - (i * chunks)];
 
-                System.arraycopy(data, i * chunks, final_packet, 0, final_packet.length);
+                System.arraycopy(data, i * chunks, lastPacket, 0, lastPacket.length);
 
-                packets.add(final_packet);
+                packets.add(lastPacket);
             } else
             {
 

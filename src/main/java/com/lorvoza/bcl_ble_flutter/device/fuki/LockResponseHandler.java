@@ -133,9 +133,7 @@ public class LockResponseHandler extends CommandFrame implements ResultListener 
     }
 
     private DeviceRecord parseAck() {
-        ListRecord ListRecord = new ListRecord();
-
-        return ListRecord;
+        return new ListRecord();
     }
 
     /**
