@@ -73,10 +73,10 @@ public class FukiLockCommand extends BaseCommand {
 
     private byte[] buildFrame(List<byte[]> array, boolean isEncrypted) {
         byte[] packet = buildPacket(array, isEncrypted);
-        byte[] BytesLength = ByteUtils.shortToBytes(true, (short) packet.length);
+        byte[] lengthBytes = ByteUtils.shortToBytes(true, (short) packet.length);
         List<byte[]> crc = new ArrayList<>();
         crc.add(reserved);
-        crc.add(BytesLength);
+        crc.add(lengthBytes);
         crc.add(packet);
         crc.add(footer);
 
@@ -85,7 +85,7 @@ public class FukiLockCommand extends BaseCommand {
         bodyByteArray.add(header);
         bodyByteArray.add(crcArray);
         bodyByteArray.add(reserved);
-        bodyByteArray.add(BytesLength);
+        bodyByteArray.add(lengthBytes);
         bodyByteArray.add(packet);
         bodyByteArray.add(footer);
         return ByteUtils.concat(bodyByteArray);
@@ -299,7 +299,7 @@ public class FukiLockCommand extends BaseCommand {
         final byte[] userIdBytes = ByteUtils.hexToBytes(true, userId);
         final byte[] startTimeBytes = ByteUtils.intToBytes(false, (int) start);
         final byte[] endTimeBytes = ByteUtils.intToBytes(false, (int) end);
-        final byte[] slotBytes = ByteUtils.intToTwoBytes(false, model);
+        final byte[] modelBytes = ByteUtils.intToTwoBytes(false, model);
         //参数准备
         byte[] statusBytes = new byte[1];
         if (status == 1) {
@@ -307,19 +307,19 @@ public class FukiLockCommand extends BaseCommand {
         } else if (status == 2) {
             statusBytes = new byte[]{(byte) 0x02};
         }
-        byte[] slotBytes_fuki = new byte[1];
+        byte[] slotBytes = new byte[1];
         if (slot == 1) {
-            slotBytes_fuki = new byte[]{(byte) 0x01};
+            slotBytes = new byte[]{(byte) 0x01};
         } else if (slot == 2) {
-            slotBytes_fuki = new byte[]{(byte) 0x02};
+            slotBytes = new byte[]{(byte) 0x02};
         } else if (slot == 3) {
-            slotBytes_fuki = new byte[]{(byte) 0x03};
+            slotBytes = new byte[]{(byte) 0x03};
         } else if (slot == 4) {
-            slotBytes_fuki = new byte[]{(byte) 0x04};
+            slotBytes = new byte[]{(byte) 0x04};
         } else if (slot == 5) {
-            slotBytes_fuki = new byte[]{(byte) 0x05};
+            slotBytes = new byte[]{(byte) 0x05};
         } else if (slot == 6) {
-            slotBytes_fuki = new byte[]{(byte) 0x06};
+            slotBytes = new byte[]{(byte) 0x06};
         }
         //***************装载名字
         final byte[] nameBytes = name.getBytes();
@@ -329,9 +329,9 @@ public class FukiLockCommand extends BaseCommand {
         bodyByteArray.add(userIdBytes);
         bodyByteArray.add(startTimeBytes);
         bodyByteArray.add(endTimeBytes);
-        bodyByteArray.add(slotBytes);
+        bodyByteArray.add(modelBytes);
         bodyByteArray.add(statusBytes);
-        bodyByteArray.add(slotBytes_fuki);
+        bodyByteArray.add(slotBytes);
         bodyByteArray.add(lengthBytes);
         bodyByteArray.add(nameBytes);
 
