@@ -546,7 +546,7 @@ public class BleLockController {
         if (DeviceFactory.isLegacyModuleId(config.deviceType)) {
             connection.getCommand().switchLock(cmd, "sendUnlock");
         } else if (DeviceFactory.isNewModuleId(config.deviceType)) {
-            // Assumes the new module connection's notification object is a LockCommand.
+            // Assumes the new module connection's command is a LockCommand.
             LockCommand command = (LockCommand) connection.getCommand();
             command.controlLock(cmd, config.password);
         }

@@ -81,7 +81,6 @@ public class BleMessage {
             return false;
         }
 
-        // command is unboxed here. The null check above prevents a NullPointerException.
         if (action == command) {
             return true;
         }

@@ -17,10 +17,6 @@ public class DeviceCache
 
     private ConcurrentHashMap<String, CachedDevice> devices = new ConcurrentHashMap<>();
 
-    /**
-     * 60 * 60 * 1000 = 3,600,000 ms, which is one hour. The product fits in int before it is
-     * widened to long.
-     */
     private static final long EXPIRY_MILLIS = 60 * 60 * 1000;
 
     public static DeviceCache getInstance()

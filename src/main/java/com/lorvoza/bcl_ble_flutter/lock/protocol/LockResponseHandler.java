@@ -23,7 +23,6 @@ public class  LockResponseHandler implements ResultListener {
     protected byte[] rawData;
     protected byte[] payload;
     protected ByteReader parser;
-    //public constructor
     public LockResponseHandler(byte[] rawData) {
         this.rawData = rawData;
         this.parser = new ByteReader(false, rawData, rawData.length - 1);
