@@ -242,14 +242,14 @@ public class FukiLockCommand extends BaseCommand {
         sendFrame(packBody(bodyByteArray), tag, true);
     }
 
-    private void sendFrame(byte[] data, String tag, boolean encrypted) {
-        enqueue(data, tag, 10000, encrypted);
+    private void sendFrame(byte[] data, String tag, boolean expectResponse) {
+        enqueue(data, tag, 10000, expectResponse);
     }
 
-    private void enqueue(byte[] data, String tag, int timeout, boolean encrypted) {
+    private void enqueue(byte[] data, String tag, int timeout, boolean expectResponse) {
         BleRequest request = new BleRequest();
         request.data = data;
-        request.expectResponse = encrypted;
+        request.expectResponse = expectResponse;
         request.timeout = timeout;
 
         String cmd = CommandHelper.toHexPair(data, 13, 12) ;

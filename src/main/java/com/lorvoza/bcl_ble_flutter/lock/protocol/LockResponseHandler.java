@@ -68,9 +68,9 @@ public class  LockResponseHandler implements ResultListener {
             shuffKey = "yCvEj4QSfq";
         }
         byte[] sbts = shuffKey.getBytes();
-        byte[] encrytedKey = ByteUtils.concat(new byte[][]{rom, sbts});
+        byte[] combination = ByteUtils.concat(new byte[][]{rom, sbts});
 
-        String securityKeyStr = CipherUtils.digest(encrytedKey);
+        String securityKeyStr = CipherUtils.digest(combination);
 
         byte[] securityKey = ByteUtils.hexToBytes(true, securityKeyStr);
         KeyRecord model = new KeyRecord();
