@@ -266,9 +266,10 @@ public class FukiLockCommand extends BaseCommand {
         bodyByteArray.add(ByteUtils.hexToBytes(false, id));
 
         byte[] nameBytesTmp = name.getBytes();
-        byte[] lengthBytes = new byte[]{(byte) Math.min(nameBytesTmp.length, 13)};
         byte[] nameBytes = new byte[13];
-        System.arraycopy(nameBytesTmp, 0, nameBytes, 0, Math.min(nameBytesTmp.length, nameBytes.length));
+        int nameLength = Math.min(nameBytesTmp.length, nameBytes.length);
+        byte[] lengthBytes = new byte[]{(byte) nameLength};
+        System.arraycopy(nameBytesTmp, 0, nameBytes, 0, nameLength);
         bodyByteArray.add(lengthBytes);
         bodyByteArray.add(nameBytes);
         byte[] content = buildFrame(bodyByteArray, false);

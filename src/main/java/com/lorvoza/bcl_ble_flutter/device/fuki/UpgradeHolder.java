@@ -66,7 +66,7 @@ public class UpgradeHolder {
             return true;
         }
         this.connection = connection;
-        if (this.connection != null)
+        if (connection != null)
             callback = connection.getGattCallback();
 
         // Each call cancels the pending retry and drops the previous packet before moving on.
